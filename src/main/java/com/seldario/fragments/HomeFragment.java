@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.seldario.R;
 import com.seldario.adapter.PrayerDataAdapter;
+import com.seldario.adapter.PrayerDataAdapter.OnPrayClickListener;
 import com.seldario.handler.CustomFontHandler;
 import com.seldario.listener.RecyclerTouchListener;
 import com.seldario.listener.RecyclerViewLoadMoreScrollListener;

@@ -1,0 +1,322 @@
+package com.seldario.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.seldario.R;
+import com.seldario.handler.CustomFontHandler;
+import com.seldario.model.MainRegisterResponce;
+import com.seldario.services.Webservices;
+import com.seldario.utils.App;
+import com.seldario.utils.CommonFunctions;
+import com.seldario.utils.Constant;
+import com.seldario.utils.Debugger;
+
+import java.io.File;
+import java.lang.reflect.Type;
+
+import org.json.JSONObject;
+
+/**
+ * Sign-up screen: display name, email, password and an optional photo taken with the camera.
+ * After a successful sign-up it stores the profile like the login screen does, registers the push
+ * token and opens the main screen with a fresh task.
+ */
+public class SignUpActivity extends AppCompatActivity {
+
+    private static final int REQUEST_CODE_CAMERA = 602;
+    private static final int MAX_PHOTO_SIZE = 800;
+
+    TextView textview_sign_up, textview_have_account, textview_log_in, textview_add_photo;
+    EditText edittext_display_name, edittext_email, edittext_password;
+    ImageView user_profile_image;
+    LinearLayout parentLinearlayout;
+    Dialog dialog;
+    File photoFile;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_up);
+        // A photo picked on an earlier screen must not be sent with this sign-up.
+        Constant.bitmap = null;
+        initComponent();
+        initListener();
+    }
+
+    private void initComponent() {
+        try {
+            textview_sign_up = (TextView) findViewById(R.id.textview_sign_up);
+            textview_have_account = (TextView) findViewById(R.id.textview_have_account);
+            textview_log_in = (TextView) findViewById(R.id.textview_log_in);
+            textview_add_photo = (TextView) findViewById(R.id.textview_add_photo);
+            edittext_display_name = (EditText) findViewById(R.id.edittext_display_name);
+            edittext_email = (EditText) findViewById(R.id.edittext_email);
+            edittext_password = (EditText) findViewById(R.id.edittext_password);
+            user_profile_image = (ImageView) findViewById(R.id.user_profile_image);
+            parentLinearlayout = (LinearLayout) findViewById(R.id.parentLinearlayout);
+
+            CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.ROBOTOLIGHT, edittext_display_name, edittext_email, edittext_password, textview_add_photo);
+
+            CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.SEMIBOLD, textview_sign_up);
+
+            CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.ROBOTOBOLD, textview_log_in);
+
+            CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.ROBOTOLIGHT, textview_have_account);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initListener() {
+
+        user_profile_image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                takePhoto();
+            }
+        });
+
+        textview_log_in.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        textview_sign_up.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isDataValide()) {
+                    if (CommonFunctions.isNetworkAvailable(getContext())) {
+                        registerUser();
+                    } else {
+                        CommonFunctions.showAlertDialog(getContext(), getString(R.string.err_title_100), getString(R.string.err_msg_100));
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The camera app writes the full photo into photoFile through the app's FileProvider.
+     */
+    private void takePhoto() {
+        try {
+            File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            if (dir == null) {
+                dir = getFilesDir();
+            }
+            photoFile = new File(dir, "user_photo.jpg");
+            // An older photo is removed, so a camera that saves nothing cannot bring it back.
+            photoFile.delete();
+            Uri photoUri = FileProvider.getUriForFile(getContext(), getPackageName() + ".provider", photoFile);
+
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(intent, REQUEST_CODE_CAMERA);
+        } catch (Exception e) {
+            e.printStackTrace();
+            CommonFunctions.showSnackBar(getContext(), parentLinearlayout, "Camera is not available");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && photoFile != null) {
+            Bitmap bitmap = decodePhoto(photoFile.getAbsolutePath());
+            if (bitmap != null) {
+                Constant.bitmap = bitmap;
+                user_profile_image.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    /**
+     * Decodes the photo scaled down by a power of two, so its longer side is at most 800 px.
+     */
+    private Bitmap decodePhoto(String path) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            int longerSide = Math.max(options.outWidth, options.outHeight);
+            int inSampleSize = 1;
+            while (longerSide / inSampleSize > MAX_PHOTO_SIZE) {
+                inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = inSampleSize;
+            return BitmapFactory.decodeFile(path, options);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private void registerUser() {
+        showProgress();
+
+        AjaxCallback cb = new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject object, AjaxStatus status) {
+                Debugger.logE("status.getCode-->", status.getCode() + "");
+
+                if (status.getCode() == 200) {
+                    try {
+                        hideProgress();
+                    } catch (Exception e) {
+                        Debugger.logE("ProgressDialog-->", e.getMessage());
+                    }
+                    parseRegisterResponce(object);
+                } else {
+                    try {
+                        hideProgress();
+                    } catch (Exception e) {
+                        Debugger.logE("ProgressDialog-->", e.getMessage());
+                    }
+                    CommonFunctions.showAlertDialog(getContext(), getString(R.string.app_name), getString(R.string.err_msg_110));
+                }
+            }
+        };
+
+        Webservices.registerUser(getContext(), edittext_display_name.getText().toString().trim(), edittext_email.getText().toString().trim(), edittext_password.getText().toString().trim(), Constant.bitmap, cb);
+    }
+
+    private void parseRegisterResponce(JSONObject object) {
+        try {
+            if (object.getInt("status") == 1) {
+                Type type = new TypeToken<MainRegisterResponce>() {
+                }.getType();
+                MainRegisterResponce list = new Gson().fromJson(object.toString(), type);
+                SharedPreferences prayfulapp_pref = getContext().getSharedPreferences("Prayfulapp_pref", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prayfulapp_pref.edit();
+                editor.putString("user_id", "" + list.getData().getUserId());
+                editor.putString("display_name", list.getData().getDisplayName());
+                editor.putString("email", list.getData().getEmail());
+                editor.putString("auth_token", list.getData().getAuthToken());
+                editor.putString("user_profile_photo", list.getData().getUserProfilePhoto());
+                editor.putString("currently_praying", "" + list.getData().getCurrentlyPraying());
+                editor.commit();
+
+                // The photo has been sent, so it is not kept for a later screen.
+                Constant.bitmap = null;
+
+                generateDeviceToken();
+            } else {
+                CommonFunctions.showAlertDialog(getContext(), getString(R.string.app_name), "" + object.getString("msg"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void generateDeviceToken() {
+        try {
+            final String device_token = FirebaseInstanceId.getInstance().getToken();
+            try {
+                App.mixpanel.getPeople().setPushRegistrationId(device_token);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Debugger.logE("Token-->", device_token);
+
+            AjaxCallback cb = new AjaxCallback<JSONObject>() {
+                @Override
+                public void callback(String url, JSONObject object, AjaxStatus status) {
+                    // Redirects on any response status, so a failed token update does not block
+                    // sign-up.
+                    redirectToOtherScreen();
+                }
+            };
+            Webservices.updateDeviceToken(getContext(), device_token, cb);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void redirectToOtherScreen() {
+        Intent intent = new Intent(getContext(), Mainactivity.class);
+        // CLEAR_TASK with NEW_TASK removes the sign-up and login screens from the back stack.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    protected void showProgress() {
+        dialog = new Dialog(getContext());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.custom_progressbar);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        ProgressBar mProgressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        mProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
+        dialog.show();
+    }
+
+    protected void hideProgress() {
+        dialog.dismiss();
+    }
+
+    private boolean isDataValide() {
+        if (edittext_display_name.getText().toString().trim().length() == 0) {
+            CommonFunctions.showSnackBar(getContext(), parentLinearlayout, "Please enter display name");
+            return false;
+        } else if (edittext_email.getText().toString().trim().length() == 0) {
+            CommonFunctions.showSnackBar(getContext(), parentLinearlayout, "Please enter email address");
+            return false;
+        } else if (!CommonFunctions.isValidEmail(edittext_email.getText().toString().trim())) {
+            CommonFunctions.showSnackBar(getContext(), parentLinearlayout, "Please enter valid email address");
+            return false;
+        } else if (edittext_password.getText().toString().trim().length() == 0) {
+            CommonFunctions.showSnackBar(getContext(), parentLinearlayout, "Please enter password");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * This pairs the exit animation with the enter_from_right transition used by the login screen
+     * when it opens this one.
+     */
+    @Override
+    public void onBackPressed() {
+        finish();
+        overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
+    }
+
+    private Context getContext() {
+        return this;
+    }
+}

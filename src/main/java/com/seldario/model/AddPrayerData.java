@@ -1,0 +1,25 @@
+package com.seldario.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The "data" object of the addPrayer reply: the new prayer's id and its author's id.
+ */
+public class AddPrayerData {
+
+    @SerializedName("prayer_id")
+    @Expose
+    private Integer prayerId;
+    @SerializedName("user_id")
+    @Expose
+    private Integer userId;
+
+    public Integer getPrayerId() {
+        return prayerId;
+    }
+
+    public Integer getUserId() {
+        return userId;
+    }
+}

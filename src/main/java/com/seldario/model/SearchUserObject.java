@@ -1,0 +1,34 @@
+package com.seldario.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One user in the "data" list of the getAllUserByFollow and searchUserByName replies.
+ */
+public class SearchUserObject {
+
+    @SerializedName("user_id")
+    @Expose
+    private Integer userId;
+    @SerializedName("display_name")
+    @Expose
+    private String displayName;
+
+    public Integer getUserId() {
+        return userId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    /**
+     * The mention adapters' filters match typed text against this and insert it after the '@'
+     * when a suggestion is picked, so it is the display name.
+     */
+    @Override
+    public String toString() {
+        return displayName;
+    }
+}
