@@ -1,12 +1,19 @@
 package com.seldario.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.seldario.Backend;
 import com.seldario.R;
+import com.seldario.utils.Constant;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,9 +22,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
 
     @Test
     public void launcherOpensTheLoginForm() {
@@ -30,5 +50,41 @@ public class LoginActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.textview_log_in)).isShown());
         assertTrue(((TextView) activity.findViewById(R.id.textview_sign_up)).isShown());
         assertTrue(((TextView) activity.findViewById(R.id.textview_forgot)).isShown());
+    }
+
+    @Test
+    public void logInStoresTheProfileAndOpensTheMainScreen() throws Exception {
+        JSONObject user = backend.register("Ann Lee", "ann@example.com", "secret1");
+        LoginActivity activity = logIn("ann@example.com", "secret1");
+
+        Backend.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
+        assertTrue(activity.isFinishing());
+        SharedPreferences pref = activity.getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
+        assertEquals("" + user.getInt("user_id"), pref.getString("user_id", ""));
+        assertEquals("Ann Lee", pref.getString("display_name", ""));
+        String token = pref.getString("auth_token", "");
+        assertTrue(token.length() > 0);
+        assertEquals(1, backend.call("getUserByID", token, "{\"user_id\":" + user.getInt("user_id") + "}").getInt("status"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndEmptyFieldsAsk() throws Exception {
+        backend.register("Ann Lee", "ann@example.com", "secret1");
+        LoginActivity activity = logIn("ann@example.com", "wrong");
+        Backend.waitFor(() -> Backend.alertMessage() != null);
+        assertEquals("Incorrect password", Backend.alertMessage());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        ((EditText) activity.findViewById(R.id.edittext_password)).setText("");
+        activity.findViewById(R.id.textview_log_in).performClick();
+        assertEquals("Please enter password", Backend.snackbarText(activity));
+    }
+
+    private LoginActivity logIn(String email, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edittext_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.edittext_password)).setText(password);
+        activity.findViewById(R.id.textview_log_in).performClick();
+        return activity;
     }
 }
