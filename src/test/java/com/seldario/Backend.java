@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.seldario.utils.Constant;
@@ -76,6 +78,25 @@ public final class Backend {
         return call("registerUser", null, body.toString()).getJSONObject("data");
     }
 
+    /** Adds a prayer by the user (a register/login reply's user); returns its prayer_id. */
+    public int addPrayer(JSONObject user, String body) throws Exception {
+        JSONObject prayer = new JSONObject().put("title", "").put("body", body).put("lat", "").put("lng", "").put("address", "").put("tagged_user_id", "");
+        return call("addPrayer", user.getString("auth_token"), prayer.toString()).getJSONObject("data").getInt("prayer_id");
+    }
+
+    /** Lays the list out at 1080x1920 so its rows are bound, and returns the row at position. */
+    public static View row(RecyclerView list, int position) {
+        for (int pass = 0; ; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null || pass == 1) {
+                return holder.itemView;
+            }
+            list.scrollToPosition(position);
+        }
+    }
+
     /** Stores the user in the app's preferences, as a log-in does. */
     public static void signIn(JSONObject user) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE).edit()
@@ -85,6 +106,45 @@ public final class Backend {
                 .putString(Constant.AUTH_TOKEN, user.getString("auth_token"))
                 .putString(Constant.USER_PROFILE_PHOTO, user.getString("user_profile_photo"))
                 .commit();
+    }
+
+    /** The bytes the server serves as user_profile_photos/file, or null when it has none. */
+    public byte[] photo(String file) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.port() + "/API/PrayerApp/live/user_profile_photos/" + file);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+        if (connection.getResponseCode() != 200) {
+            return null;
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /**
+     * Taps the photo view and plays the camera app for the photo request it starts: writes a small
+     * JPEG through the content provider to the EXTRA_OUTPUT uri and returns RESULT_OK.
+     */
+    public static void takePhoto(Activity activity, int photoViewId) throws Exception {
+        // FileProvider caches its roots statically, but each test has new app folders.
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        activity.findViewById(photoViewId).performClick();
+        android.content.Intent camera;
+        do { // skips other requests, like Mainactivity's location permission request
+            camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        android.net.Uri uri = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // The descriptor is closed through the stream (closing the ParcelFileDescriptor itself
+        // needs reflective access the JDK refuses here).
+        try (OutputStream out = new java.io.FileOutputStream(activity.getContentResolver().openFileDescriptor(uri, "w").getFileDescriptor())) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** Runs the main looper until the condition holds (replies arrive there), at most 10 s. */

@@ -209,18 +209,6 @@ public class Mainactivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Pops the top fragment when there is one; on the home screen back closes the app.
-     */
-    @Override
-    public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            super.onBackPressed();
-        } else {
-            finish();
-        }
-    }
-
     protected void showProgress() {
         dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

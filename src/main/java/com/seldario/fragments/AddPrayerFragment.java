@@ -116,6 +116,7 @@ public class AddPrayerFragment extends BaseFragment{
                     if (CommonFunctions.isNetworkAvailable(getContext())) {
 
                         // Keep only the picked users whose mention is still in the text
+                        finalList.clear();
                         for (int j = 0; j < mylist.size(); j++) {
                             for (int i = 0; i < add_prayer_edittext.getMentions().size(); i++) {
                                 if (add_prayer_edittext.getMentions().get(i).equalsIgnoreCase(mylist.get(j).getDisplayName())) {

@@ -336,17 +336,19 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                             scrollListener.setLoaded();
                             hasMorePages = false;
                             page = 1;
+                        } else {
+                            globalPrayerRecyclerView.setVisibility(View.GONE);
+                            no_prayer_found_textview.setVisibility(View.VISIBLE);
                         }
-                        globalPrayerRecyclerView.setVisibility(View.GONE);
-                        no_prayer_found_textview.setVisibility(View.VISIBLE);
                     }else{
                         if (scrollListener1.isLoading()) {
                             scrollListener1.setLoaded();
                             hasMorePages = false;
                             page = 1;
+                        } else {
+                            personalRecyclerView.setVisibility(View.GONE);
+                            no_prayer_found_textview.setVisibility(View.VISIBLE);
                         }
-                        personalRecyclerView.setVisibility(View.GONE);
-                        no_prayer_found_textview.setVisibility(View.VISIBLE);
                     }
                 }
             } else {

@@ -80,6 +80,28 @@ public class LoginActivityTest {
         assertEquals("Please enter password", Backend.snackbarText(activity));
     }
 
+    @Test
+    public void withNoNetworkLogInAndSignUpShowTheAlertAndSendNothing() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).clearAllNetworks();
+        String noNetwork = RuntimeEnvironment.getApplication().getString(R.string.err_msg_100);
+
+        LoginActivity login = logIn("ann@example.com", "secret1");
+        assertEquals(noNetwork, Backend.alertMessage());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.edittext_display_name)).setText("Ann Lee");
+        ((EditText) signUp.findViewById(R.id.edittext_email)).setText("ann@example.com");
+        ((EditText) signUp.findViewById(R.id.edittext_password)).setText("secret1");
+        signUp.findViewById(R.id.textview_sign_up).performClick();
+        assertEquals(noNetwork, Backend.alertMessage());
+        Thread.sleep(300); // a request, had one been sent, would have reached the server by now
+        assertEquals("No account found for this email", backend.call("forgotPassword", null, "{\"email\":\"ann@example.com\"}").getString("msg"));
+    }
+
     private LoginActivity logIn(String email, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edittext_email)).setText(email);
