@@ -6,14 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +45,6 @@ import org.json.JSONObject;
 public class EditProfileFragment extends BaseFragment {
 
     private static final int REQUEST_CODE_CAMERA = 602;
-    private static final int MAX_PHOTO_SIZE = 800;
 
     View view;
     ImageView back_icon_imageview, button_done, user_profile_image;
@@ -155,19 +149,8 @@ public class EditProfileFragment extends BaseFragment {
      */
     private void takePhoto() {
         try {
-            File dir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            if (dir == null) {
-                dir = getActivity().getFilesDir();
-            }
-            photoFile = new File(dir, "user_photo.jpg");
-            // An older photo is removed, so a camera that saves nothing cannot bring it back.
-            photoFile.delete();
-            Uri photoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", photoFile);
-
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(intent, REQUEST_CODE_CAMERA);
+            photoFile = CommonFunctions.getPhotoFile(getActivity());
+            startActivityForResult(CommonFunctions.getCameraIntent(getActivity(), photoFile), REQUEST_CODE_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
             CommonFunctions.showSnackBar(getContext(), parentlayout, "Camera is not available");
@@ -178,34 +161,12 @@ public class EditProfileFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && photoFile != null) {
-            Bitmap bitmap = decodePhoto(photoFile.getAbsolutePath());
+            Bitmap bitmap = CommonFunctions.decodePhoto(photoFile.getAbsolutePath());
             if (bitmap != null) {
                 Constant.bitmap = bitmap;
                 user_profile_image.setImageBitmap(bitmap);
             }
         }
-    }
-
-    /**
-     * Decodes the photo scaled down by a power of two, so its longer side is at most 800 px.
-     */
-    private Bitmap decodePhoto(String path) {
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            int longerSide = Math.max(options.outWidth, options.outHeight);
-            int inSampleSize = 1;
-            while (longerSide / inSampleSize > MAX_PHOTO_SIZE) {
-                inSampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = inSampleSize;
-            return BitmapFactory.decodeFile(path, options);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     private void updateProfile() {

@@ -2,13 +2,18 @@ package com.seldario.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -24,6 +29,7 @@ import com.google.gson.Gson;
 import com.seldario.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -157,6 +163,44 @@ public class CommonFunctions {
         image.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOS);
         // NO_WRAP keeps the Base64 on one line with no inserted line breaks.
         return Base64.encodeToString(byteArrayOS.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /**
+     * The file the camera writes the profile photo to, in the app's own pictures folder.
+     */
+    public static File getPhotoFile(Context context) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        return new File(dir, "user_photo.jpg");
+    }
+
+    /**
+     * Asks the camera app to write a photo into photoFile through the app's FileProvider. An older
+     * photo is removed first, so a camera that saves nothing cannot bring it back.
+     */
+    public static Intent getCameraIntent(Context context, File photoFile) {
+        photoFile.delete();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", photoFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return intent;
+    }
+
+    /**
+     * Decodes the photo scaled down by a power of two, so its longer side is at most 800 px.
+     */
+    public static Bitmap decodePhoto(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 800) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
