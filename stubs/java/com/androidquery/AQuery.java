@@ -3,7 +3,7 @@
  * and 0.25.9, and neither has the AQuery.post(String, JSONObject, Class, AjaxCallback) the app
  * calls, so this small class is compiled with the app instead. It makes real HTTP requests through
  * java.net.HttpURLConnection (so the standard http.proxyHost / http.proxyPort settings apply) on a
- * background thread, parses the reply into the asked type (JSONObject, JSONArray or String) and
+ * background thread, parses the reply into the asked type (the app asks for JSONObject) and
  * runs the callback on the main thread.
  */
 package com.androidquery;
@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -112,14 +111,8 @@ public class AQuery {
     }
 
     private static <T> T parse(String text, Class<T> type) throws Exception {
-        if (type == null || type == String.class) {
-            return type == null ? null : type.cast(text);
-        }
         if (type == JSONObject.class) {
             return type.cast(new JSONObject(text));
-        }
-        if (type == JSONArray.class) {
-            return type.cast(new JSONArray(text));
         }
         throw new IllegalArgumentException("Unsupported reply type " + type.getName());
     }

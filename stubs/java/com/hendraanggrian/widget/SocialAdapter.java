@@ -16,7 +16,6 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -50,27 +49,6 @@ public class SocialAdapter<T> extends ArrayAdapter<T> {
     }
 
     @Override
-    public int getPosition(T item) {
-        return shown.indexOf(item);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public void add(T object) {
-        addAll(Arrays.asList(object));
-    }
-
-    @Override
-    @SafeVarargs
-    public final void addAll(T... objects) {
-        addAll(Arrays.asList(objects));
-    }
-
-    @Override
     public void addAll(Collection<? extends T> collection) {
         synchronized (lock) {
             int first = items.size();
@@ -79,39 +57,6 @@ public class SocialAdapter<T> extends ArrayAdapter<T> {
                 labels.add(labelAt(i));
             }
             shown = new ArrayList<>(items);
-        }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public void insert(T object, int index) {
-        synchronized (lock) {
-            items.add(index, object);
-            labels.add(index, labelAt(index));
-            shown = new ArrayList<>(items);
-        }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public void remove(T object) {
-        synchronized (lock) {
-            int index = items.indexOf(object);
-            if (index >= 0) {
-                items.remove(index);
-                labels.remove(index);
-            }
-            shown = new ArrayList<>(items);
-        }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public void clear() {
-        synchronized (lock) {
-            items.clear();
-            labels.clear();
-            shown = new ArrayList<>();
         }
         notifyDataSetChanged();
     }

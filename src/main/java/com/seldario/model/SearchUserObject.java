@@ -22,13 +22,4 @@ public class SearchUserObject {
     public String getDisplayName() {
         return displayName;
     }
-
-    /**
-     * The mention adapters' filters match typed text against this and insert it after the '@'
-     * when a suggestion is picked, so it is the display name.
-     */
-    @Override
-    public String toString() {
-        return displayName;
-    }
 }

@@ -15,6 +15,7 @@ import com.hendraanggrian.widget.SocialAutoCompleteTextView;
 import com.seldario.Backend;
 import com.seldario.R;
 import com.seldario.activity.Mainactivity;
+import com.seldario.model.SearchUserObject;
 import com.seldario.services.LocationService;
 
 import org.json.JSONObject;
@@ -149,7 +150,7 @@ public class AddPrayerFragmentTest {
         text.setSelection(text.length());
         text.append("@" + letter);
         Backend.waitFor(() -> text.getAdapter().getCount() == 1);
-        assertEquals(name, text.getAdapter().getItem(0).toString());
+        assertEquals(name, ((SearchUserObject) text.getAdapter().getItem(0)).getDisplayName());
         if (!text.isPopupShowing()) {
             text.showDropDown();
         }
