@@ -429,8 +429,9 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
 
     @Override
     public void onLoadMore() {
-        // Guarded by hasMorePages, so scrolling past the last page sends no request. page is
-        // bumped before the call, so the request asks for the next page.
+        // Guarded by hasMorePages, so scrolling past the last page sends no request and releases
+        // the calling listener. page is bumped before the call, so the request asks for the next
+        // page.
         if (hasMorePages) {
             page = page + 1;
             if (is_global) {
@@ -438,6 +439,8 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
             } else {
                 listGlobalPrayerFeed(false, "personal");
             }
+        } else {
+            (is_global ? scrollListener : scrollListener1).setLoaded();
         }
     }
 

@@ -330,6 +330,8 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
 
         textview_profile_name.setText(username);
 
+        // Back from the back stack the fields keep their values, so paging starts again at 1.
+        page = 1;
         // The first page is requested only when a network is available. Otherwise an alert is
         // shown and the list stays empty.
         if (CommonFunctions.isNetworkAvailable(getContext())) {

@@ -42,7 +42,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void tabsShowTheirPrayersAndScrollingLoadsTheNextPage() throws Exception {
+    public void tabsShowTheirPrayersAndScrollingLoadsTheNextPageAfterATabSwitchToo() throws Exception {
         JSONObject me = backend.register("Ann", "ann@example.com", "secret1");
         JSONObject friend = backend.register("Bob", "bob@example.com", "secret1");
         JSONObject stranger = backend.register("Cid", "cid@example.com", "secret1");
@@ -74,6 +74,13 @@ public class HomeFragmentTest {
         assertFalse(global.isShown());
         assertEquals("my prayer", description(personal, 0));
         assertEquals("friend prayer", description(personal, 1));
+
+        // Back on Global, paging starts again although the last scroll there found no more pages.
+        activity.findViewById(R.id.textview_global).performClick();
+        Backend.waitFor(() -> global.getAdapter().getItemCount() == 10);
+        Backend.row(global, 0);
+        global.scrollBy(0, 100000);
+        Backend.waitFor(() -> global.getAdapter().getItemCount() == 13);
     }
 
     /** Paging end: an empty page during load-more keeps the rows and ends paging; an empty tab says so. */

@@ -38,7 +38,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void ownProfileShowsPrayersCountersNextPageAndKeepsTheMark() throws Exception {
+    public void ownProfileShowsPrayersCountersNextPageAndKeepsTheMarkAndPagesAgainAfterEditing() throws Exception {
         for (int i = 1; i <= 11; i++) {
             backend.addPrayer(ann, "prayer " + i);
         }
@@ -69,6 +69,17 @@ public class ProfileFragmentTest {
         Backend.row(list, 0).findViewById(R.id.checkmark_imagview).performClick();
         Backend.waitFor(() -> "Uncheck".equals(Backend.row(list, 0).findViewById(R.id.checkmark_imagview).getTag()));
         assertEquals(0, firstPrayer(ann, ann).getInt("is_marked"));
+
+        // Back from the editor, the profile shows page 1 again and pages on.
+        activity.findViewById(R.id.edit_imageview).performClick();
+        Backend.waitFor(() -> activity.findViewById(R.id.edittext_display_name) != null);
+        activity.findViewById(R.id.back_icon_imageview).performClick();
+        Backend.waitFor(() -> activity.findViewById(R.id.userPrayersRecyclerView) != null);
+        RecyclerView back = activity.findViewById(R.id.userPrayersRecyclerView);
+        Backend.waitFor(() -> back.getAdapter().getItemCount() == 10);
+        assertEquals("prayer 11", text(Backend.row(back, 0).findViewById(R.id.textview_prayer_description)));
+        back.scrollBy(0, 100000);
+        Backend.waitFor(() -> back.getAdapter().getItemCount() == 11);
     }
 
     /** Another user's profile, opened from the feed: follow and unfollow, like a row, but no mark. */
