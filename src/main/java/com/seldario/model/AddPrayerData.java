@@ -1,6 +1,5 @@
 package com.seldario.model;
 
-import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -9,10 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class AddPrayerData {
 
     @SerializedName("prayer_id")
-    @Expose
     private Integer prayerId;
     @SerializedName("user_id")
-    @Expose
     private Integer userId;
 
     public Integer getPrayerId() {

@@ -1,6 +1,5 @@
 package com.seldario.model;
 
-import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -10,13 +9,10 @@ import com.google.gson.annotations.SerializedName;
 public class CommentFeed {
 
     @SerializedName("comment_text")
-    @Expose
     private String commentText;
     @SerializedName("time_ago")
-    @Expose
     private String timeAgo;
     @SerializedName("user_profile_photo")
-    @Expose
     private String userProfilePhoto;
 
     public String getCommentText() {

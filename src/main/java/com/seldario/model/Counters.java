@@ -1,6 +1,5 @@
 package com.seldario.model;
 
-import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -9,10 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class Counters {
 
     @SerializedName("total_likes")
-    @Expose
     private Integer totalLikes;
     @SerializedName("total_followers")
-    @Expose
     private Integer totalFollowers;
 
     public Integer getTotalLikes() {

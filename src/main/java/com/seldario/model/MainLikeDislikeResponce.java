@@ -1,17 +1,7 @@
 package com.seldario.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Reply of updateLikeStatus: only status and msg.
+ * Reply of updateLikeStatus. The app reads its status and msg from the JSON itself.
  */
 public class MainLikeDislikeResponce {
-
-    @SerializedName("status")
-    @Expose
-    private Integer status;
-    @SerializedName("msg")
-    @Expose
-    private String msg;
 }

@@ -1,6 +1,5 @@
 package com.seldario.model;
 
-import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -10,49 +9,34 @@ import com.google.gson.annotations.SerializedName;
 public class PrayerFeed {
 
     @SerializedName("prayer_id")
-    @Expose
     private String prayerId;
     @SerializedName("user_id")
-    @Expose
     private String userId;
     @SerializedName("user_name")
-    @Expose
     private String userName;
     @SerializedName("user_profile_photo")
-    @Expose
     private String userProfilePhoto;
     @SerializedName("body")
-    @Expose
     private String body;
     @SerializedName("address")
-    @Expose
     private String address;
     @SerializedName("time_ago")
-    @Expose
     private String time_ago;
     @SerializedName("total_like")
-    @Expose
     private String totalLike;
     @SerializedName("user_like_status")
-    @Expose
     private String userLikeStatus;
     @SerializedName("is_following")
-    @Expose
     private String isFollowing;
     @SerializedName("is_marked")
-    @Expose
     private Integer isMarked;
     @SerializedName("tagged_user_ids")
-    @Expose
     private String tagged_user_ids;
     @SerializedName("tagged_user_name")
-    @Expose
     private String tagged_user_name;
     @SerializedName("total_comment")
-    @Expose
     private String total_comment;
     @SerializedName("app_version")
-    @Expose
     private String app_version;
 
     public String getPrayerId() {

@@ -1,6 +1,5 @@
 package com.seldario.model;
 
-import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -9,10 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class SearchUserObject {
 
     @SerializedName("user_id")
-    @Expose
     private Integer userId;
     @SerializedName("display_name")
-    @Expose
     private String displayName;
 
     public Integer getUserId() {

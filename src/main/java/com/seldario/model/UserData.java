@@ -1,6 +1,5 @@
 package com.seldario.model;
 
-import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -9,25 +8,18 @@ import com.google.gson.annotations.SerializedName;
 public class UserData {
 
     @SerializedName("user_id")
-    @Expose
     private Integer userId;
     @SerializedName("display_name")
-    @Expose
     private String displayName;
     @SerializedName("email")
-    @Expose
     private String email;
     @SerializedName("auth_token")
-    @Expose
     private String authToken;
     @SerializedName("user_profile_photo")
-    @Expose
     private String userProfilePhoto;
     @SerializedName("currently_praying")
-    @Expose
     private Integer currentlyPraying;
     @SerializedName("is_following")
-    @Expose
     private Integer is_following;
 
     public Integer getUserId() {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Nothing in the app uses SearchDataAdapter yet, so it is driven through its own Filter. */
+/** No screen of the app uses SearchDataAdapter, so the test drives it through its own Filter. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDataAdapterTest {
 
