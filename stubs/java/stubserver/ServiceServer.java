@@ -8,8 +8,7 @@
  * path and query count. Users, sign-in tokens, follows, prayers, likes, marks, reports, comments and
  * photos are kept in memory by each instance and are gone when it stops.
  *
- * Run: java -cp <classes>:gson.jar stubserver.ServiceServer [port]  (default 8089, or the system
- * property stubserver.port, or the environment variable STUB_SERVER_PORT).
+ * Run: java -cp <classes>:gson.jar stubserver.ServiceServer [port]  (default 8089).
  */
 package stubserver;
 
@@ -31,7 +30,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -69,7 +67,7 @@ public class ServiceServer {
     }
 
     static class Comment {
-        int id, prayerId, userId;
+        int prayerId, userId;
         String text;
         long created;
     }
@@ -86,7 +84,7 @@ public class ServiceServer {
     private final Map<Integer, Prayer> prayers = new LinkedHashMap<>();
     private final List<Comment> comments = new ArrayList<>();
     private final Map<String, byte[]> photos = new HashMap<>();
-    private int nextUserId = 1, nextPrayerId = 1, nextCommentId = 1;
+    private int nextUserId = 1, nextPrayerId = 1;
     private final SecureRandom random = new SecureRandom();
 
     private final HttpServer server;
@@ -126,9 +124,7 @@ public class ServiceServer {
     }
 
     public static void main(String[] args) throws Exception {
-        String p = args.length > 0 ? args[0] : System.getProperty("stubserver.port", System.getenv("STUB_SERVER_PORT"));
-        int port = p == null || p.trim().isEmpty() ? 8089 : Integer.parseInt(p.trim());
-        ServiceServer s = start(port);
+        ServiceServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stub server listening on 127.0.0.1:" + s.port());
         Thread.currentThread().join(); // until killed
     }
@@ -146,7 +142,7 @@ public class ServiceServer {
                 synchronized (this) {
                     jpeg = photos.get(path.substring(photoAt + "/user_profile_photos/".length()));
                 }
-                if (jpeg == null || !("GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()))) {
+                if (jpeg == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, "image/jpeg", jpeg);
@@ -172,12 +168,9 @@ public class ServiceServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : data.length);
-        if (!head) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(data);
-            }
+        ex.sendResponseHeaders(code, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
         }
     }
 
@@ -245,7 +238,6 @@ public class ServiceServer {
                 case "forgotPassword": return forgotPassword(req);
                 default:
             }
-            if (!SERVICES.contains(service)) throw new Refusal("Unknown service: " + service);
             Integer me = tokens.get(token);
             if (me == null) throw new Refusal("Please log in");
             switch (service) {
@@ -266,7 +258,8 @@ public class ServiceServer {
                 case "updateLikeStatus": return updateLikeStatus(me, req);
                 case "searchUserByName": return searchUserByName(req);
                 case "addComment": return addComment(me, req);
-                default: return getPrayerComments(me, req); // getPrayerComments
+                case "getPrayerComments": return getPrayerComments(me, req);
+                default: throw new Refusal("Unknown service: " + service);
             }
         } catch (Refusal r) {
             JsonObject o = new JsonObject();
@@ -275,12 +268,6 @@ public class ServiceServer {
             return o;
         }
     }
-
-    private static final Set<String> SERVICES = new HashSet<>(Arrays.asList(
-            "getUserByID", "updateUserLocation", "logout", "getAllUserByFollow", "addPrayer",
-            "getAllPrayer", "getAllPrayerAndCounterByUserID", "reportPrayer", "addPrayerAsMarked",
-            "removePrayerFromMarked", "updateDeviceToken", "updateUserProfile", "addFollowee",
-            "removeFollowee", "updateLikeStatus", "searchUserByName", "addComment", "getPrayerComments"));
 
     private static JsonObject ok(String msg) {
         JsonObject o = new JsonObject();
@@ -376,7 +363,6 @@ public class ServiceServer {
             JsonObject o = new JsonObject();
             o.addProperty("user_id", u.id);
             o.addProperty("display_name", u.displayName);
-            o.addProperty("user_profile_photo", u.photo);
             list.add(o);
         }
         return ok(list.isEmpty() ? "No user found" : "Users found", GSON.toJsonTree(list));
@@ -424,10 +410,7 @@ public class ServiceServer {
     }
 
     private JsonObject getAllPrayer(int me, JsonObject req) {
-        String type = str(req, "type");
-        if (type.isEmpty()) type = "global";
-        if (!type.equalsIgnoreCase("global") && !type.equalsIgnoreCase("personal")) throw new Refusal("Unknown feed type: " + type);
-        boolean personal = type.equalsIgnoreCase("personal");
+        boolean personal = str(req, "type").equals("personal");
         Set<Integer> authors = new HashSet<>(followees(me));
         authors.add(me);
         List<Prayer> list = new ArrayList<>();
@@ -495,7 +478,6 @@ public class ServiceServer {
         String text = str(req, "comment_text");
         if (text.isEmpty()) throw new Refusal("Please enter comment");
         Comment c = new Comment();
-        c.id = nextCommentId++;
         c.prayerId = p.id;
         c.userId = me;
         c.text = text;
@@ -525,7 +507,9 @@ public class ServiceServer {
         o.addProperty("email", u.email);
         o.addProperty("auth_token", authToken);
         o.addProperty("user_profile_photo", u.photo);
-        o.addProperty("currently_praying", 0);
+        int praying = 0;
+        for (Prayer p : prayers.values()) if (p.likes.contains(u.id)) praying++;
+        o.addProperty("currently_praying", praying);
         o.addProperty("is_following", followees(viewer).contains(u.id) ? 1 : 0);
         return o;
     }
@@ -559,14 +543,10 @@ public class ServiceServer {
     }
 
     private JsonObject commentJson(Comment c) {
-        User u = users.get(c.userId);
         JsonObject o = new JsonObject();
-        o.addProperty("comment_id", c.id);
         o.addProperty("comment_text", c.text);
         o.addProperty("time_ago", timeAgo(c.created));
-        o.addProperty("user_id", u.id);
-        o.addProperty("user_name", u.displayName);
-        o.addProperty("user_profile_photo", u.photo);
+        o.addProperty("user_profile_photo", users.get(c.userId).photo);
         return o;
     }
 
@@ -621,17 +601,14 @@ public class ServiceServer {
         return t;
     }
 
-    /** null for "" (no photo sent); refuses data that is not base64 of a JPEG. */
+    /** null for "" (no photo sent); refuses data that is not base64. */
     private static byte[] decodePhoto(String b64) {
         if (b64.isEmpty()) return null;
-        byte[] jpeg;
         try {
-            jpeg = Base64.getMimeDecoder().decode(b64);
+            return Base64.getMimeDecoder().decode(b64);
         } catch (IllegalArgumentException e) {
             throw new Refusal("The photo could not be read");
         }
-        if (jpeg.length < 3 || (jpeg[0] & 0xff) != 0xFF || (jpeg[1] & 0xff) != 0xD8) throw new Refusal("The photo is not a JPEG image");
-        return jpeg;
     }
 
     private void storePhoto(User u, byte[] jpeg) {
