@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,8 +44,7 @@ public class AQuery {
 
     /** HTTP POST of the JSON body to url; the reply is parsed to type and handed to cb. */
     public <T> void post(String url, JSONObject body, Class<T> type, AjaxCallback<T> cb) {
-        byte[] bytes = (body == null ? "{}" : body.toString()).getBytes(StandardCharsets.UTF_8);
-        request("POST", url, bytes, type, cb);
+        request("POST", url, body.toString().getBytes(StandardCharsets.UTF_8), type, cb);
     }
 
     /** HTTP GET of url; the reply is parsed to type and handed to cb. */
@@ -56,8 +54,6 @@ public class AQuery {
 
     private <T> void request(final String method, final String url, final byte[] body,
                              final Class<T> type, final AjaxCallback<T> cb) {
-        final Map<String, String> headers = cb == null
-                ? new HashMap<String, String>() : new HashMap<>(cb.getHeaders());
         EXECUTOR.execute(() -> {
             int code;
             String text = null;
@@ -68,15 +64,10 @@ public class AQuery {
                 conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
                 conn.setReadTimeout(READ_TIMEOUT_MS);
                 conn.setUseCaches(false);
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    if (header.getKey() != null && header.getValue() != null) {
-                        conn.setRequestProperty(header.getKey(), header.getValue());
-                    }
+                for (Map.Entry<String, String> header : cb.getHeaders().entrySet()) {
+                    conn.setRequestProperty(header.getKey(), header.getValue());
                 }
                 if (body != null) {
-                    if (!headers.containsKey("Content-Type")) {
-                        conn.setRequestProperty("Content-Type", "application/json");
-                    }
                     conn.setDoOutput(true);
                     conn.setFixedLengthStreamingMode(body.length);
                     try (OutputStream out = conn.getOutputStream()) {
@@ -104,9 +95,7 @@ public class AQuery {
             }
             final T result = object;
             final AjaxStatus status = new AjaxStatus(code);
-            if (cb != null) {
-                MAIN.post(() -> cb.callback(url, result, status));
-            }
+            MAIN.post(() -> cb.callback(url, result, status));
         });
     }
 

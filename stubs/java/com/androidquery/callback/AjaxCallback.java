@@ -15,9 +15,7 @@ public class AjaxCallback<T> {
 
     /** Adds these headers to the request; returns this callback. */
     public AjaxCallback<T> headers(Map<String, String> headers) {
-        if (headers != null) {
-            this.headers.putAll(headers);
-        }
+        this.headers.putAll(headers);
         return this;
     }
 

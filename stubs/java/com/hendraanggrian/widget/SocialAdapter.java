@@ -10,7 +10,6 @@
 package com.hendraanggrian.widget;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
@@ -31,7 +30,7 @@ public class SocialAdapter<T> extends ArrayAdapter<T> {
     private List<T> shown = new ArrayList<>();
     /** While labels are read, getItem answers from items instead of shown. */
     private boolean labelling;
-    private Filter filter;
+    private final Filter filter = new LabelFilter();
 
     public SocialAdapter(Context context, int resource, int textViewResourceId) {
         super(context, resource, textViewResourceId);
@@ -61,39 +60,16 @@ public class SocialAdapter<T> extends ArrayAdapter<T> {
         notifyDataSetChanged();
     }
 
-    /** The text item's row shows, or its toString() when the row cannot tell. */
-    String labelOf(T item) {
-        synchronized (lock) {
-            int index = items.indexOf(item);
-            if (index >= 0) {
-                return labels.get(index);
-            }
-        }
-        return String.valueOf(item);
-    }
-
     /** Renders the row of items[index] and reads its text view. */
     private String labelAt(int index) {
         labelling = true;
-        try {
-            View row = getView(index, null, null);
-            View text = textViewResourceId == 0 ? row : row.findViewById(textViewResourceId);
-            if (text instanceof TextView) {
-                return ((TextView) text).getText().toString();
-            }
-        } catch (RuntimeException e) {
-            // fall through to toString()
-        } finally {
-            labelling = false;
-        }
-        return String.valueOf(items.get(index));
+        TextView text = getView(index, null, null).findViewById(textViewResourceId);
+        labelling = false;
+        return text.getText().toString();
     }
 
     @Override
     public Filter getFilter() {
-        if (filter == null) {
-            filter = new LabelFilter();
-        }
         return filter;
     }
 
@@ -122,8 +98,7 @@ public class SocialAdapter<T> extends ArrayAdapter<T> {
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            shown = results != null && results.values != null
-                    ? (List<T>) results.values : new ArrayList<T>();
+            shown = (List<T>) results.values;
             if (shown.isEmpty()) {
                 notifyDataSetInvalidated();
             } else {
@@ -132,9 +107,10 @@ public class SocialAdapter<T> extends ArrayAdapter<T> {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         public CharSequence convertResultToString(Object resultValue) {
-            return resultValue == null ? "" : labelOf((T) resultValue);
+            synchronized (lock) {
+                return labels.get(items.indexOf(resultValue));
+            }
         }
     }
 }

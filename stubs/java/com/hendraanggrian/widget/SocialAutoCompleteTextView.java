@@ -30,22 +30,8 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
     /** The mention text last reported to the listener, or null when none was being typed. */
     private String lastMention;
 
-    public SocialAutoCompleteTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public SocialAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SocialAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setTokenizer(new MentionTokenizer());
         addTextChangedListener(new TextWatcher() {
             @Override
@@ -65,9 +51,6 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
 
     public void setMentionEnabled(boolean enabled) {
         mentionEnabled = enabled;
-        if (!enabled) {
-            dismissDropDown();
-        }
     }
 
     /** Suggestions for @mentions come from this adapter. */
@@ -94,18 +77,14 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
     private void reportMention(CharSequence text) {
         String mention = null;
         int end = getSelectionEnd();
-        if (mentionEnabled && end >= 0 && end <= text.length()) {
-            int start = mentionStart(text, end);
-            if (start >= 0) {
-                mention = text.subSequence(start, end).toString();
-            }
+        int start = mentionStart(text, end);
+        if (mentionEnabled && start >= 0) {
+            mention = text.subSequence(start, end).toString();
         }
-        if (mention != null && !mention.equals(lastMention) && mentionTextChangedListener != null) {
-            lastMention = mention;
+        if (mention != null && !mention.equals(lastMention)) {
             mentionTextChangedListener.invoke(this, mention);
-        } else {
-            lastMention = mention;
         }
+        lastMention = mention;
     }
 
     private List<String> words(char sign) {
@@ -172,10 +151,6 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
 
         @Override
         public CharSequence terminateToken(CharSequence text) {
-            int i = text.length();
-            if (i > 0 && text.charAt(i - 1) == ' ') {
-                return text;
-            }
             return text + " ";
         }
     }

@@ -2,23 +2,18 @@
  * Stand-in for the HashTagHelper library (com.volokh.danylo.hashtaghelper), which is not served by
  * Maven Central, so this small class is compiled with the app instead. handle(TextView) colours
  * each tag in the text - a word that starts with '#' or '@' - and reports the word, without its
- * sign, to the listener when it is tapped. Letters, digits, '_' and the additional symbols given
- * to create() belong to a tag word. The text is coloured again whenever it changes.
+ * sign, to the listener when it is tapped. Letters, digits and the additional symbols given to
+ * create() belong to a tag word.
  */
 package com.volokh.danylo.hashtaghelper;
 
-import android.text.Editable;
-import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
-import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
-
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public class HashTagHelper {
 
@@ -36,53 +31,19 @@ public class HashTagHelper {
         }
     }
 
-    /** The watcher each TextView was last handled with, so a rebind replaces rather than adds. */
-    private static final Map<TextView, TextWatcher> WATCHERS = new WeakHashMap<>();
-
     private final int color;
     private final OnHashTagClickListener listener;
-    private final char[] additionalSymbols;
+    private final String additionalSymbols;
 
     private HashTagHelper(int color, OnHashTagClickListener listener, char[] additionalSymbols) {
         this.color = color;
         this.listener = listener;
-        this.additionalSymbols = additionalSymbols == null ? new char[0] : additionalSymbols.clone();
+        this.additionalSymbols = new String(additionalSymbols);
     }
 
-    /** Colours the tags of textView's text now and after every change, and makes them tappable. */
+    /** Colours the tags of textView's text and makes them tappable. */
     public void handle(TextView textView) {
-        TextWatcher old = WATCHERS.remove(textView);
-        if (old != null) {
-            textView.removeTextChangedListener(old);
-        }
-        TextWatcher watcher = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                colour(s);
-            }
-        };
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.addTextChangedListener(watcher);
-        WATCHERS.put(textView, watcher);
-        // Setting the text again makes it a Spannable the watcher colours.
-        textView.setText(textView.getText());
-    }
-
-    private void colour(Spannable text) {
-        for (TagSpan span : text.getSpans(0, text.length(), TagSpan.class)) {
-            text.removeSpan(span);
-        }
-        for (TagColour span : text.getSpans(0, text.length(), TagColour.class)) {
-            text.removeSpan(span);
-        }
+        SpannableString text = new SpannableString(textView.getText());
         int length = text.length();
         int i = 0;
         while (i < length) {
@@ -99,29 +60,16 @@ public class HashTagHelper {
             }
             if (end > i + 1) {
                 String word = text.subSequence(i + 1, end).toString();
-                text.setSpan(new TagColour(color), i, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                text.setSpan(new TagSpan(word), i, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new TagSpan(word), i, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             i = end;
         }
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText(text);
     }
 
     private boolean isTagChar(char c) {
-        if (Character.isLetterOrDigit(c) || c == '_') {
-            return true;
-        }
-        for (char symbol : additionalSymbols) {
-            if (c == symbol) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static final class TagColour extends ForegroundColorSpan {
-        TagColour(int color) {
-            super(color);
-        }
+        return Character.isLetterOrDigit(c) || additionalSymbols.indexOf(c) >= 0;
     }
 
     private final class TagSpan extends ClickableSpan {
@@ -133,9 +81,7 @@ public class HashTagHelper {
 
         @Override
         public void onClick(View widget) {
-            if (listener != null) {
-                listener.onHashTagClicked(word);
-            }
+            listener.onHashTagClicked(word);
         }
 
         @Override
