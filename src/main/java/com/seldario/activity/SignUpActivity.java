@@ -43,9 +43,7 @@ import org.json.JSONObject;
  */
 public class SignUpActivity extends AppCompatActivity {
 
-    private static final int REQUEST_CODE_CAMERA = 602;
-
-    TextView textview_sign_up, textview_have_account, textview_log_in, textview_add_photo;
+    TextView textview_sign_up, textview_add_photo;
     EditText edittext_display_name, edittext_email, edittext_password;
     ImageView user_profile_image;
     LinearLayout parentLinearlayout;
@@ -65,8 +63,6 @@ public class SignUpActivity extends AppCompatActivity {
     private void initComponent() {
         try {
             textview_sign_up = (TextView) findViewById(R.id.textview_sign_up);
-            textview_have_account = (TextView) findViewById(R.id.textview_have_account);
-            textview_log_in = (TextView) findViewById(R.id.textview_log_in);
             textview_add_photo = (TextView) findViewById(R.id.textview_add_photo);
             edittext_display_name = (EditText) findViewById(R.id.edittext_display_name);
             edittext_email = (EditText) findViewById(R.id.edittext_email);
@@ -77,10 +73,6 @@ public class SignUpActivity extends AppCompatActivity {
             CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.ROBOTOLIGHT, edittext_display_name, edittext_email, edittext_password, textview_add_photo);
 
             CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.SEMIBOLD, textview_sign_up);
-
-            CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.ROBOTOBOLD, textview_log_in);
-
-            CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.ROBOTOLIGHT, textview_have_account);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,13 +85,6 @@ public class SignUpActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 takePhoto();
-            }
-        });
-
-        textview_log_in.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
             }
         });
 
@@ -123,7 +108,7 @@ public class SignUpActivity extends AppCompatActivity {
     private void takePhoto() {
         try {
             photoFile = CommonFunctions.getPhotoFile(getContext());
-            startActivityForResult(CommonFunctions.getCameraIntent(getContext(), photoFile), REQUEST_CODE_CAMERA);
+            startActivityForResult(CommonFunctions.getCameraIntent(getContext(), photoFile), Constant.REQUEST_CODE_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
             CommonFunctions.showSnackBar(getContext(), parentLinearlayout, "Camera is not available");
@@ -133,7 +118,7 @@ public class SignUpActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && photoFile != null) {
+        if (requestCode == Constant.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && photoFile != null) {
             Bitmap bitmap = CommonFunctions.decodePhoto(photoFile.getAbsolutePath());
             if (bitmap != null) {
                 Constant.bitmap = bitmap;
@@ -177,7 +162,7 @@ public class SignUpActivity extends AppCompatActivity {
                 Type type = new TypeToken<MainRegisterResponce>() {
                 }.getType();
                 MainRegisterResponce list = new Gson().fromJson(object.toString(), type);
-                SharedPreferences prayfulapp_pref = getContext().getSharedPreferences("Prayfulapp_pref", Context.MODE_PRIVATE);
+                SharedPreferences prayfulapp_pref = getContext().getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prayfulapp_pref.edit();
                 editor.putString("user_id", "" + list.getData().getUserId());
                 editor.putString("display_name", list.getData().getDisplayName());

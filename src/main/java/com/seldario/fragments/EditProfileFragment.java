@@ -44,8 +44,6 @@ import org.json.JSONObject;
  */
 public class EditProfileFragment extends BaseFragment {
 
-    private static final int REQUEST_CODE_CAMERA = 602;
-
     View view;
     ImageView back_icon_imageview, button_done, user_profile_image;
     TextView header_title, textview_change_photo;
@@ -150,7 +148,7 @@ public class EditProfileFragment extends BaseFragment {
     private void takePhoto() {
         try {
             photoFile = CommonFunctions.getPhotoFile(getActivity());
-            startActivityForResult(CommonFunctions.getCameraIntent(getActivity(), photoFile), REQUEST_CODE_CAMERA);
+            startActivityForResult(CommonFunctions.getCameraIntent(getActivity(), photoFile), Constant.REQUEST_CODE_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
             CommonFunctions.showSnackBar(getContext(), parentlayout, "Camera is not available");
@@ -160,7 +158,7 @@ public class EditProfileFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && photoFile != null) {
+        if (requestCode == Constant.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && photoFile != null) {
             Bitmap bitmap = CommonFunctions.decodePhoto(photoFile.getAbsolutePath());
             if (bitmap != null) {
                 Constant.bitmap = bitmap;

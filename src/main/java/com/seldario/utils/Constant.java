@@ -65,4 +65,9 @@ public class Constant {
      * Request code used to match the location result callback.
      */
     public static final int REQUEST_CODE_LOCATION = 601;
+
+    /**
+     * Request code used to match the camera photo result (sign-up, edit profile).
+     */
+    public static final int REQUEST_CODE_CAMERA = 602;
 }
