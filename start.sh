@@ -10,7 +10,8 @@ PORT="${PORT:-8089}"
 mvn -q -B test-compile
 if ! (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; then
     GSON="$(find ~/.m2/repository/com/google/code/gson/gson/2.8.9 -name 'gson-2.8.9.jar' | head -n 1)"
-    nohup java -cp "target/classes:$GSON" stubserver.ServiceServer "$PORT" > target/stub-server.log 2>&1 &
+    nohup java -Djavax.net.ssl.keyStore=target/stub-keystore.p12 -Djavax.net.ssl.keyStorePassword=stubpass \
+        -cp "target/classes:$GSON" stubserver.ServiceServer "$PORT" > target/stub-server.log 2>&1 &
     echo $! > target/stub-server.pid
     for _ in $(seq 50); do (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null && break; sleep 0.2; done
     echo "stub server started on 127.0.0.1:$PORT (pid $(cat target/stub-server.pid))"

@@ -3,12 +3,16 @@
  *
  * It answers the 21 services the app calls as "<prefix>/Service.php?Service=<name>" (a JSON body
  * in, an HTTP 200 with {"status": 1|0, "msg": ..., ...} out) and serves the profile photos it was
- * sent as ".../user_profile_photos/<file>". The app reaches it as an HTTP proxy (http.proxyHost /
- * http.proxyPort), so requests arrive with an absolute URI; the host name is ignored and only the
- * path and query count. Users, sign-in tokens, follows, prayers, likes, marks, reports, comments and
+ * sent as ".../user_profile_photos/<file>". The app reaches it as a proxy on one loopback port: its
+ * HTTPS service calls (https.proxyHost / https.proxyPort) ask for a tunnel with CONNECT, which is
+ * answered with TLS under the key of the standard javax.net.ssl.keyStore setting (the build makes
+ * target/stub-keystore.p12 for www.service-host.example); plain HTTP requests such as the photos'
+ * (http.proxyHost / http.proxyPort) arrive with an absolute URI. Both go on to the HTTP server
+ * inside; the host name is ignored and only the path and query count. Users, sign-in tokens, follows, prayers, likes, marks, reports, comments and
  * photos are kept in memory by each instance and are gone when it stops.
  *
- * Run: java -cp <classes>:gson.jar stubserver.ServiceServer [port]  (default 8089).
+ * Run: java -Djavax.net.ssl.keyStore=target/stub-keystore.p12 -Djavax.net.ssl.keyStorePassword=stubpass
+ *        -cp <classes>:gson.jar stubserver.ServiceServer [port]  (default 8089).
  */
 package stubserver;
 
@@ -24,7 +28,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +48,9 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 public class ServiceServer {
 
@@ -88,12 +98,13 @@ public class ServiceServer {
     private final SecureRandom random = new SecureRandom();
 
     private final HttpServer server;
+    private final ServerSocket front;
     private final ExecutorService executor;
 
     // ---- starting and stopping ---------------------------------------------------------------
 
     private ServiceServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // "/" matches every path, including that of an absolute-URI (proxy) request line.
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
@@ -103,6 +114,8 @@ public class ServiceServer {
         });
         server.setExecutor(executor);
         server.start();
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(this::accept);
     }
 
     /** Starts a fresh server with an empty store on 127.0.0.1; port 0 picks any free port. */
@@ -115,10 +128,14 @@ public class ServiceServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
         executor.shutdownNow();
     }
@@ -127,6 +144,61 @@ public class ServiceServer {
         ServiceServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stub server listening on 127.0.0.1:" + s.port());
         Thread.currentThread().join(); // until killed
+    }
+
+    // ---- the proxy port -----------------------------------------------------------------------
+
+    private void accept() {
+        while (true) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> relay(client));
+            } catch (IOException e) {
+                return; // closed by stop()
+            }
+        }
+    }
+
+    /** One connection: a CONNECT tunnel is answered with TLS, then the bytes go to the HTTP server. */
+    private void relay(Socket client) {
+        try (Socket peer = client; Socket inner = new Socket(InetAddress.getByName("127.0.0.1"), server.getAddress().getPort())) {
+            String line = readLine(client.getInputStream());
+            Socket outer = client;
+            if (line.startsWith("CONNECT ")) {
+                while (!readLine(client.getInputStream()).isEmpty()) {
+                    // the rest of the tunnel request's header
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(client, "127.0.0.1", client.getPort(), true);
+                tls.setUseClientMode(false);
+                outer = tls;
+            } else {
+                inner.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            }
+            Socket from = outer;
+            executor.execute(() -> pipe(from, inner));
+            pipe(inner, outer);
+        } catch (IOException ignored) {
+            // the client went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException | UnsupportedOperationException ignored) {
+            // closed at either end
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) throw new IOException("closed");
+            if (c != '\r') line.append((char) c);
+        }
+        return line.toString();
     }
 
     // ---- HTTP ----------------------------------------------------------------------------------

@@ -2,9 +2,9 @@
  * Stand-in for the AQuery library (com.androidquery). Maven Central serves AQuery only as 0.24.3
  * and 0.25.9, and neither has the AQuery.post(String, JSONObject, Class, AjaxCallback) the app
  * calls, so this small class is compiled with the app instead. It makes real HTTP requests through
- * java.net.HttpURLConnection (so the standard http.proxyHost / http.proxyPort settings apply) on a
- * background thread, parses the reply into the asked type (the app asks for JSONObject) and
- * runs the callback on the main thread.
+ * java.net.HttpURLConnection (so the standard http(s).proxyHost / http(s).proxyPort settings
+ * apply) on a background thread, parses the reply into the asked type (the app asks for
+ * JSONObject) and runs the callback on the main thread.
  */
 package com.androidquery;
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: a fresh web-service stand-in on a free loopback port, the proxy setting that sends
+ * Test helper: a fresh web-service stand-in on a free loopback port, the proxy settings that send
  * the app there, direct calls to seed its data, and a wait that runs the main looper.
  */
 public final class Backend {
@@ -44,11 +44,18 @@ public final class Backend {
         Backend backend = new Backend(ServiceServer.start(0));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + backend.server.port());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        backend.failRequests(false);
         return backend;
     }
 
     public void stop() {
         server.stop();
+    }
+
+    /** Points the app's HTTPS proxy setting at a closed port, so that its requests fail, or back. */
+    public void failRequests(boolean fail) {
+        System.setProperty("https.proxyPort", fail ? "1" : "" + server.port());
     }
 
     /** Calls a service directly, as the signed-in user of token (or nobody when null). */

@@ -22,8 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start here (run by start.sh, not by the test suite): Robolectric hosts the app, which
- * reaches the web-service stand-in on the loopback port -Dstub.port through the HTTP proxy
- * settings. It launches the manifest's launcher activity and writes a PNG of the screen it shows.
+ * reaches the web-service stand-in on the loopback port -Dstub.port through the HTTP and HTTPS
+ * proxy settings. It launches the manifest's launcher activity and writes a PNG of the screen it
+ * shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -34,6 +35,8 @@ public class StartApp {
     public void start() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", System.getProperty("stub.port", "8089"));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", System.getProperty("stub.port", "8089"));
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.seldario");
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -59,7 +59,8 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
     String prayer_id = "";
     /**
      * The page number last requested. Page 1 is loaded on open, and each refresh increments it
-     * before the request, so the first swipe asks for page 2.
+     * before the request, so the first swipe asks for page 2. A failed request puts it back, and
+     * a first load skipped for lack of network leaves it at 0, so the next swipe asks again.
      */
     int page = 1;
     List<CommentFeed> commentFeedList = new ArrayList<>();
@@ -243,6 +244,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
         if (CommonFunctions.isNetworkAvailable(getContext())) {
             getAllPrayerComment(page);
         } else {
+            page = 0;
             CommonFunctions.showAlertDialog(getContext(), getString(R.string.err_title_100), getString(R.string.err_msg_100));
         }
     }
@@ -284,6 +286,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                     } catch (Exception e) {
                         Debugger.logE("ProgressDialog-->", e.getMessage());
                     }
+                    CommentActivity.this.page = page - 1;
                     CommonFunctions.showAlertDialog(getContext(), getString(R.string.app_name), getString(R.string.err_msg_110));
                 }
             }
@@ -330,8 +333,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        // The pre-increment means page advances even if the request fails. A failed page is then
-        // skipped by the next swipe.
+        // The pre-increment asks for the page after the last one requested; a failure puts it back.
         getAllPrayerComment(++page);
     }
 

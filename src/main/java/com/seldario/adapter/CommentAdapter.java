@@ -50,11 +50,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.textview_prayer.setText(commentFeed.getCommentText());
             viewHolder.textview_prayer_time.setText(commentFeed.getTimeAgo());
             try {
-                // A null photo name throws here and is swallowed by the inner catch, so text is
-                // still set but the icon is left as the recycled view had it.
-                if (commentFeed.getUserProfilePhoto().equalsIgnoreCase("")) {
-                    // An empty photo name is passed to Glide as is, so the default user drawable
-                    // is expected to show through the error fallback.
+                if (commentFeed.getUserProfilePhoto() == null || commentFeed.getUserProfilePhoto().equalsIgnoreCase("")) {
+                    // A missing or empty photo name is passed to Glide as is, so the default user
+                    // drawable is expected to show through the error fallback.
                     Glide.with(mContext)
                             .load(commentFeed.getUserProfilePhoto())
                             .error(R.drawable.ic_userdefault)
@@ -79,9 +77,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // Assumes a non-null list; updateAdapter accepts null, and getData replaces null with an
-        // empty list.
-        return commentFeedList.size();
+        // updateAdapter accepts null, which counts as no rows.
+        return commentFeedList == null ? 0 : commentFeedList.size();
     }
 
     /**

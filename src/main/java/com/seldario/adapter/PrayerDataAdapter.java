@@ -128,8 +128,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final HashMap USERHSHMAP = new HashMap();
 
                 // Names and ids are paired by position, so both comma lists must hold the same
-                // count in the same order; a shorter id list throws IndexOutOfBoundsException,
-                // which the outer catch absorbs and the rest of the row stays unbound.
+                // count in the same order; names past the end of the id list are left out.
                 if (!prayerFeedItem.getTagged_user_ids().equalsIgnoreCase("")) {
 
                     // The split pattern also strips spaces around each comma, so "12 , 40" yields
@@ -137,7 +136,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     List<String> userIDS = Arrays.asList(prayerFeedItem.getTagged_user_ids().split("\\s*,\\s*"));
                     List<String> userName = Arrays.asList(prayerFeedItem.getTagged_user_name().split("\\s*,\\s*"));
 
-                    for (int i = 0; i < userName.size(); i++) {
+                    for (int i = 0; i < userName.size() && i < userIDS.size(); i++) {
                         USERHSHMAP.put(userName.get(i), userIDS.get(i));
                     }
                     // One helper field is shared by every row and replaced on each bind; only the

@@ -74,7 +74,7 @@ public class SearchDataAdapter extends ArrayAdapter<SearchUserObject> {
 
                     // The request completes through this callback, which writes into resultList
                     // and filterResults whenever the response arrives, independently of the return
-                    // below.
+                    // below, and then shows the rows.
                     Webservices.searchTagUser(context, fword, new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -98,6 +98,7 @@ public class SearchDataAdapter extends ArrayAdapter<SearchUserObject> {
                                     }
                                     filterResults.values = resultList;
                                     filterResults.count = resultList.size();
+                                    notifyDataSetChanged();
                                 }
                                 catch (Exception e)
                                 {

@@ -112,14 +112,12 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final HashMap<String, String> USERHSHMAP = new HashMap<String, String>();
                 // Tagged ids and names are parallel comma-separated lists, and whitespace around
                 // commas is dropped. Example: ids "4, 9" with names "ann,bob" maps ann to 4 and
-                // bob to 9. The loop runs over the names, so a names list longer than the ids list
-                // throws IndexOutOfBounds. That is caught only by the outer catch, which also
-                // skips the rest of the bind.
+                // bob to 9. Names past the end of the ids list are left out.
                 if (!prayerFeedItem.getTagged_user_ids().equalsIgnoreCase("")) {
                     /*Set User Name or Tage for click on it*/
                     final List<String> userids = Arrays.asList(prayerFeedItem.getTagged_user_ids().split("\\s*,\\s*"));
                     final List<String> usernames = Arrays.asList(prayerFeedItem.getTagged_user_name().split("\\s*,\\s*"));
-                    for (int i = 0; i < usernames.size(); i++) {
+                    for (int i = 0; i < usernames.size() && i < userids.size(); i++) {
                         USERHSHMAP.put(usernames.get(i), userids.get(i));
                     }
                     // The helper is kept in a field but rebuilt on every bind. Each row's click

@@ -26,9 +26,9 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // The reference is kept across detaches unless the activity is finishing. This code
-        // assumes a Mainactivity host; with any other host the field is null and this call fails.
-        if (mainActivity.isFinishing()) {
+        // The reference is kept across detaches unless the activity is finishing. With any other
+        // host than Mainactivity the field is null and there is nothing to release.
+        if (mainActivity != null && mainActivity.isFinishing()) {
             mainActivity.setOnHeaderItemClickListener(null);
             mainActivity = null;
         }

@@ -235,6 +235,12 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                     } catch (Exception e) {
                         Debugger.logE("ProgressDialog-->", e.getMessage());
                     }
+                    // A failed load-more releases its listener and asks for the same page next time.
+                    RecyclerViewLoadMoreScrollListener listener = type.equalsIgnoreCase("global") ? scrollListener : scrollListener1;
+                    if (listener.isLoading()) {
+                        listener.setLoaded();
+                        page--;
+                    }
                     CommonFunctions.showAlertDialog(getContext(), getString(R.string.app_name), getString(R.string.err_msg_110));
                 }
             }
@@ -382,6 +388,7 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                 // Cleared before the request, so the response is treated as a fresh first page
                 // rather than appended.
                 prayerFeedArrayListGlobal.clear();
+                listDataAdapterGlobal.notifyDataSetChanged();
                 if (CommonFunctions.isNetworkAvailable(getContext())) {
                     listGlobalPrayerFeed(true, "global");
                 } else {
@@ -408,6 +415,7 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                 // Cleared before the request, so the response is treated as a fresh first page
                 // rather than appended.
                 prayerFeedArrayListPersonal.clear();
+                listDataAdapterPersonal.notifyDataSetChanged();
                 if (CommonFunctions.isNetworkAvailable(getContext())) {
                     listGlobalPrayerFeed(true, "personal");
                 } else {

@@ -388,6 +388,11 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
                     } catch (final Exception e) {
                         Debugger.logE("ProgressDialog-->", e.getMessage());
                     }
+                    // A failed load-more releases the listener and asks for the same page next time.
+                    if (scrollListener.isLoading()) {
+                        scrollListener.setLoaded();
+                        page--;
+                    }
                     CommonFunctions.showAlertDialog(getContext(), getString(R.string.app_name), getString(R.string.err_msg_110));
                 }
             }

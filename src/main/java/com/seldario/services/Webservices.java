@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class Webservices {
 
 
-    public static final String URL_PREFIX = "http://www.service-host.example/API/PrayerApp/live";
+    public static final String URL_PREFIX = "https://www.service-host.example/API/PrayerApp/live";
     public static final String SERVICE_PATH = "/Service.php?Service=";
     public static final String IMAGE_URL_PREFIX = "/user_profile_photos/";
 

@@ -315,7 +315,7 @@ public class CommonFunctions {
         Pattern p;
         Matcher m;
         for (int i = 0; i < completeCommentLength; i++) {
-            p = Pattern.compile("^.*@.*\\s.*$");
+            p = Pattern.compile("^.*@.*\\s.*$", Pattern.MULTILINE);
             m = p.matcher(ss);
             while (m.find()) {
                 spannable.setSpan(new BackgroundColorSpan(Color.RED), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

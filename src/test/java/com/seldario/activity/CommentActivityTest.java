@@ -1,13 +1,22 @@
 package com.seldario.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.seldario.Backend;
 import com.seldario.R;
+import com.seldario.adapter.CommentAdapter;
+import com.seldario.model.CommentFeed;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +101,38 @@ public class CommentActivityTest {
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("comment 1", comment(list, 0));
         assertEquals(12, comments(1).length() + comments(2).length());
+
+        CommentAdapter adapter = (CommentAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        ImageView icon = holder.itemView.findViewById(R.id.user_icon);
+        ColorDrawable lastPhoto = new ColorDrawable(Color.BLUE);
+        icon.setImageDrawable(lastPhoto); // a recycled row, with the photo of its last comment
+        adapter.getData().add(new Gson().fromJson("{\"comment_text\":\"Amen\"}", CommentFeed.class));
+        adapter.onBindViewHolder(holder, 12); // a comment whose user has no photo name
+        assertNotSame(lastPhoto, icon.getDrawable());
+
+        adapter.updateAdapter(null);
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void aPullAfterASkippedOrFailedLoadAsksForThatPageAgain() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).clearAllNetworks();
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("prayer_id", "" + prayerId)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.commentRecyclerView);
+        assertEquals(activity.getString(R.string.err_msg_100), Backend.alertMessage());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        pull(activity);
+        assertEquals(10, list.getAdapter().getItemCount());
+        backend.failRequests(true);
+        pull(activity);
+        backend.failRequests(false);
+        pull(activity);
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 
     /** A pull on the list: the layout shows its spinner and calls onRefresh; waits for the reply. */

@@ -55,6 +55,7 @@ public class LoginActivityTest {
     @Test
     public void logInStoresTheProfileAndOpensTheMainScreen() throws Exception {
         JSONObject user = backend.register("Ann Lee", "ann@example.com", "secret1");
+        System.clearProperty("http.proxyHost"); // the credentials go over TLS, through the HTTPS proxy alone
         LoginActivity activity = logIn("ann@example.com", "secret1");
 
         Backend.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());

@@ -46,8 +46,15 @@ public class SearchDataAdapterTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SearchDataAdapter adapter = new SearchDataAdapter(activity, R.layout.item_search);
 
+        boolean[] shown = {false}; // the dropdown redraws on a change, not on the callback alone
+        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown[0] = true;
+            }
+        });
         adapter.getFilter().filter("@bob hi @an");
-        Backend.waitFor(() -> adapter.getCount() > 0);
+        Backend.waitFor(() -> shown[0]);
         List<String> rows = new ArrayList<>();
         FrameLayout parent = new FrameLayout(activity);
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -1,6 +1,7 @@
 package com.seldario.fragments;
 
 import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -60,6 +61,11 @@ public class HomeFragmentTest {
         Backend.waitFor(() -> global.getAdapter().getItemCount() == 10);
         assertEquals("my prayer", description(global, 0));
         Backend.row(global, 0);
+        backend.failRequests(true); // a failed load-more is asked for again by the next scroll
+        global.scrollBy(0, 100000);
+        Backend.waitFor(() -> Backend.alertMessage() != null);
+        backend.failRequests(false);
+        global.scrollBy(0, -300);
         global.scrollBy(0, 100000);
         Backend.waitFor(() -> global.getAdapter().getItemCount() == 13);
         assertEquals("friend prayer", description(global, 12));
@@ -111,10 +117,26 @@ public class HomeFragmentTest {
         global.scrollBy(0, 100000);
         assertSame("nothing more is asked", moreLoad, ShadowDialog.getLatestDialog());
 
+        backend.failRequests(true); // a failed reload of the tab leaves no stale rows
+        activity.findViewById(R.id.textview_global).performClick();
+        Backend.waitFor(() -> Backend.alertMessage() != null);
+        backend.failRequests(false);
+        global.scrollBy(0, 300);
+        assertEquals(0, global.getChildCount());
+
         activity.findViewById(R.id.textview_personal).performClick();
         Backend.waitFor(none::isShown);
         assertEquals("No prayer found", none.getText().toString());
         assertFalse(((View) activity.findViewById(R.id.personalRecyclerView)).isShown());
+    }
+
+    @Test
+    public void aFragmentOutsideTheMainScreenDetaches() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseFragment fragment = new BaseFragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "plain").commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(fragment.isAdded());
     }
 
     private static String description(RecyclerView list, int position) {

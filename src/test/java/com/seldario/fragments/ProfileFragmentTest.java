@@ -57,6 +57,11 @@ public class ProfileFragmentTest {
         assertEquals("1", text(activity.findViewById(R.id.textview_followers_count)));
         assertEquals("prayer 11", text(Backend.row(list, 0).findViewById(R.id.textview_prayer_description)));
 
+        backend.failRequests(true); // a failed load-more is asked for again by the next scroll
+        list.scrollBy(0, 100000);
+        Backend.waitFor(() -> Backend.alertMessage() != null);
+        backend.failRequests(false);
+        list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         Backend.waitFor(() -> list.getAdapter().getItemCount() == 11);
         list.scrollToPosition(10);
