@@ -8,10 +8,12 @@
  * answered with TLS under the key of the standard javax.net.ssl.keyStore setting (the build makes
  * target/stub-keystore.p12 for www.service-host.example); plain HTTP requests such as the photos'
  * (http.proxyHost / http.proxyPort) arrive with an absolute URI. Both go on to the HTTP server
- * inside; the host name is ignored and only the path and query count. Users, sign-in tokens, follows, prayers, likes, marks, reports, comments and
- * photos are kept in memory by each instance and are gone when it stops.
+ * inside; the host name is ignored and only the path and query count. Users, sign-in tokens,
+ * follows, prayers, likes, marks, reports, comments and photos are kept in memory by each instance
+ * and are gone when it stops.
  *
- * Run: java -Djavax.net.ssl.keyStore=target/stub-keystore.p12 -Djavax.net.ssl.keyStorePassword=stubpass
+ * Run: java -Djavax.net.ssl.keyStore=target/stub-keystore.p12
+ *        -Djavax.net.ssl.keyStorePassword=stubpass
  *        -cp <classes>:gson.jar stubserver.ServiceServer [port]  (default 8089).
  */
 package stubserver;
@@ -159,9 +161,9 @@ public class ServiceServer {
         }
     }
 
-    /** One connection: a CONNECT tunnel is answered with TLS, then the bytes go to the HTTP server. */
+    /** One connection: a CONNECT tunnel gets TLS, then the bytes go on to the HTTP server. */
     private void relay(Socket client) {
-        try (Socket peer = client; Socket inner = new Socket(InetAddress.getByName("127.0.0.1"), server.getAddress().getPort())) {
+        try (client; Socket inner = new Socket(InetAddress.getByName("127.0.0.1"), server.getAddress().getPort())) {
             String line = readLine(client.getInputStream());
             Socket outer = client;
             if (line.startsWith("CONNECT ")) {

@@ -53,7 +53,7 @@ public final class Backend {
         server.stop();
     }
 
-    /** Points the app's HTTPS proxy setting at a closed port, so that its requests fail, or back. */
+    /** Points the app's HTTPS proxy setting at a closed port, so its requests fail, or back. */
     public void failRequests(boolean fail) {
         System.setProperty("https.proxyPort", fail ? "1" : "" + server.port());
     }

@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                     } catch (Exception e) {
                         Debugger.logE("ProgressDialog-->", e.getMessage());
                     }
-                    // A failed load-more releases its listener and asks for the same page next time.
+                    // A failed load-more releases its listener and asks for that page again.
                     RecyclerViewLoadMoreScrollListener listener = type.equalsIgnoreCase("global") ? scrollListener : scrollListener1;
                     if (listener.isLoading()) {
                         listener.setLoaded();

@@ -388,7 +388,7 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
                     } catch (final Exception e) {
                         Debugger.logE("ProgressDialog-->", e.getMessage());
                     }
-                    // A failed load-more releases the listener and asks for the same page next time.
+                    // A failed load-more releases the listener and asks for that page again.
                     if (scrollListener.isLoading()) {
                         scrollListener.setLoaded();
                         page--;

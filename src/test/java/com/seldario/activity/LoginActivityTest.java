@@ -55,7 +55,7 @@ public class LoginActivityTest {
     @Test
     public void logInStoresTheProfileAndOpensTheMainScreen() throws Exception {
         JSONObject user = backend.register("Ann Lee", "ann@example.com", "secret1");
-        System.clearProperty("http.proxyHost"); // the credentials go over TLS, through the HTTPS proxy alone
+        System.clearProperty("http.proxyHost"); // credentials go over TLS, via the HTTPS proxy
         LoginActivity activity = logIn("ann@example.com", "secret1");
 
         Backend.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
