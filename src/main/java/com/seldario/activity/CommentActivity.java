@@ -180,7 +180,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ProgressBar mProgressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar mProgressBar = dialog.findViewById(R.id.progressBar);
         // MULTIPLY tints the indeterminate spinner with the primary color.
         mProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
         dialog.show();
@@ -199,21 +199,21 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
     }
 
     private void initComponent() {
-        commentRecyclerView = (RecyclerView) findViewById(R.id.commentRecyclerView);
-        comment_edittext = (EditText) findViewById(R.id.comment_edittext);
-        button_enter = (ImageView) findViewById(R.id.button_enter);
-        back_icon_imageview = (ImageView) findViewById(R.id.back_icon_imageview);
-        edit_imageview = (ImageView) findViewById(R.id.edit_imageview);
-        header_title = (TextView) findViewById(R.id.header_title);
+        commentRecyclerView = findViewById(R.id.commentRecyclerView);
+        comment_edittext = findViewById(R.id.comment_edittext);
+        button_enter = findViewById(R.id.button_enter);
+        back_icon_imageview = findViewById(R.id.back_icon_imageview);
+        edit_imageview = findViewById(R.id.edit_imageview);
+        header_title = findViewById(R.id.header_title);
 
         header_title.setText("Add Comment");
         edit_imageview.setVisibility(View.GONE);
 
         header_title.setVisibility(View.VISIBLE);
 
-        parentLinearlayout = (LinearLayout) findViewById(R.id.parentLinearlayout);
+        parentLinearlayout = findViewById(R.id.parentLinearlayout);
 
-        swipe_container = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipe_container = findViewById(R.id.swipe_container);
         swipe_container.setOnRefreshListener(this);
         swipe_container.setColorSchemeResources(R.color.colorPrimary,
                 R.color.colorPrimary,

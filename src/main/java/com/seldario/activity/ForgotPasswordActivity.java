@@ -112,7 +112,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ProgressBar mProgressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar mProgressBar = dialog.findViewById(R.id.progressBar);
         mProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
         dialog.show();
     }
@@ -122,10 +122,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     private void initcomponent() {
-        textview_forgot_password = (TextView) findViewById(R.id.textview_forgot_password);
-        textview_password_recovery = (TextView) findViewById(R.id.textview_password_recovery);
-        edittext_forgot_email = (EditText) findViewById(R.id.edittext_forgot_email);
-        button_done = (Button) findViewById(R.id.button_done);
+        textview_forgot_password = findViewById(R.id.textview_forgot_password);
+        textview_password_recovery = findViewById(R.id.textview_password_recovery);
+        edittext_forgot_email = findViewById(R.id.edittext_forgot_email);
+        button_done = findViewById(R.id.button_done);
         CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.ROBOTOLIGHT, edittext_forgot_email);
         CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.REGULAR, textview_forgot_password, textview_password_recovery);
         CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.SEMIBOLD, button_done);

@@ -53,14 +53,14 @@ public class LoginActivity extends AppCompatActivity {
 
     private void initComponent() {
         try {
-            textview_sign_up = (TextView) findViewById(R.id.textview_sign_up);
-            textview_forgot = (TextView) findViewById(R.id.textview_forgot);
-            textview_log_in = (TextView) findViewById(R.id.textview_log_in);
-            textview_or = (TextView) findViewById(R.id.textview_or);
-            textview_dont_account = (TextView) findViewById(R.id.textview_dont_account);
-            edittext_email = (EditText) findViewById(R.id.edittext_email);
-            edittext_password = (EditText) findViewById(R.id.edittext_password);
-            parentLinearlayout = (LinearLayout) findViewById(R.id.parentLinearlayout);
+            textview_sign_up = findViewById(R.id.textview_sign_up);
+            textview_forgot = findViewById(R.id.textview_forgot);
+            textview_log_in = findViewById(R.id.textview_log_in);
+            textview_or = findViewById(R.id.textview_or);
+            textview_dont_account = findViewById(R.id.textview_dont_account);
+            edittext_email = findViewById(R.id.edittext_email);
+            edittext_password = findViewById(R.id.edittext_password);
+            parentLinearlayout = findViewById(R.id.parentLinearlayout);
 
             // Fonts are applied inside the try, so a failure there is printed and skipped, but the
             // views found before it stay set.
@@ -232,7 +232,7 @@ public class LoginActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ProgressBar mProgressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar mProgressBar = dialog.findViewById(R.id.progressBar);
         mProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
         dialog.show();
     }

@@ -64,12 +64,12 @@ public class Mainactivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        header_layout = (LinearLayout) findViewById(R.id.header_layout);
-        prayer_textview = (TextView) findViewById(R.id.prayer_textview);
-        textview_global = (TextView) findViewById(R.id.textview_global);
-        textview_personal = (TextView) findViewById(R.id.textview_personal);
-        profile_imageview = (ImageView) findViewById(R.id.profile_imageview);
-        logout_imageview = (ImageView) findViewById(R.id.logout_imageview);
+        header_layout = findViewById(R.id.header_layout);
+        prayer_textview = findViewById(R.id.prayer_textview);
+        textview_global = findViewById(R.id.textview_global);
+        textview_personal = findViewById(R.id.textview_personal);
+        profile_imageview = findViewById(R.id.profile_imageview);
+        logout_imageview = findViewById(R.id.logout_imageview);
     }
 
     private void initListener() {
@@ -216,7 +216,7 @@ public class Mainactivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ProgressBar mProgressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar mProgressBar = dialog.findViewById(R.id.progressBar);
         mProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
         dialog.show();
     }

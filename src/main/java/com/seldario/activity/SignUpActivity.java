@@ -62,13 +62,13 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void initComponent() {
         try {
-            textview_sign_up = (TextView) findViewById(R.id.textview_sign_up);
-            textview_add_photo = (TextView) findViewById(R.id.textview_add_photo);
-            edittext_display_name = (EditText) findViewById(R.id.edittext_display_name);
-            edittext_email = (EditText) findViewById(R.id.edittext_email);
-            edittext_password = (EditText) findViewById(R.id.edittext_password);
-            user_profile_image = (ImageView) findViewById(R.id.user_profile_image);
-            parentLinearlayout = (LinearLayout) findViewById(R.id.parentLinearlayout);
+            textview_sign_up = findViewById(R.id.textview_sign_up);
+            textview_add_photo = findViewById(R.id.textview_add_photo);
+            edittext_display_name = findViewById(R.id.edittext_display_name);
+            edittext_email = findViewById(R.id.edittext_email);
+            edittext_password = findViewById(R.id.edittext_password);
+            user_profile_image = findViewById(R.id.user_profile_image);
+            parentLinearlayout = findViewById(R.id.parentLinearlayout);
 
             CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.ROBOTOLIGHT, edittext_display_name, edittext_email, edittext_password, textview_add_photo);
 
@@ -226,7 +226,7 @@ public class SignUpActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ProgressBar mProgressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar mProgressBar = dialog.findViewById(R.id.progressBar);
         mProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
         dialog.show();
     }

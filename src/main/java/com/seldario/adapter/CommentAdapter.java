@@ -104,9 +104,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ImageView user_icon;
         ItemViewHolder(View view) {
             super(view);
-            textview_prayer = (TextView) view.findViewById(R.id.textview_prayer);
-            textview_prayer_time = (TextView) view.findViewById(R.id.textview_prayer_time);
-            user_icon = (ImageView) view.findViewById(R.id.user_icon);
+            textview_prayer = view.findViewById(R.id.textview_prayer);
+            textview_prayer_time = view.findViewById(R.id.textview_prayer_time);
+            user_icon = view.findViewById(R.id.user_icon);
             CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.MEDIUM, textview_prayer);
             CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.BOLD, textview_prayer_time);
 

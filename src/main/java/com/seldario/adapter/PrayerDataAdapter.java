@@ -158,7 +158,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 Window window = dialog.getWindow();
                                 window.setBackgroundDrawableResource(android.R.color.transparent);
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                                ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                                ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
                                 progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                                 dialog.show();
                                 AjaxCallback<JSONObject> mRegisterCallback = new AjaxCallback<JSONObject>() {
@@ -274,11 +274,11 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Window window = introDialog.getWindow();
                         window.setBackgroundDrawableResource(android.R.color.transparent);
 
-                        TextView textViewTitle = (TextView) window.findViewById(R.id.textviewTitle);
-                        TextView textViewMessage = (TextView) window.findViewById(R.id.textviewMessage);
-                        final Button buttonAccept = (Button) window.findViewById(R.id.buttonAccept);
-                        Button buttonDecline = (Button) window.findViewById(R.id.buttonDecline);
-                        Button buttonOk = (Button) window.findViewById(R.id.buttonOk);
+                        TextView textViewTitle = window.findViewById(R.id.textviewTitle);
+                        TextView textViewMessage = window.findViewById(R.id.textviewMessage);
+                        final Button buttonAccept = window.findViewById(R.id.buttonAccept);
+                        Button buttonDecline = window.findViewById(R.id.buttonDecline);
+                        Button buttonOk = window.findViewById(R.id.buttonOk);
 
                         textViewTitle.setText(mContext.getString(R.string.app_name));
                         textViewMessage.setText(mContext.getString(R.string.are_you_sure_report));
@@ -351,7 +351,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         window.setBackgroundDrawableResource(android.R.color.transparent);
                         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-                        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                        ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
                         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                         dialog.show();
 
@@ -394,7 +394,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         window.setBackgroundDrawableResource(android.R.color.transparent);
                         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-                        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                        ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
                         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                         dialog.show();
 
@@ -537,7 +537,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         dialog.show();
 
@@ -685,18 +685,18 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            textview_follow = (TextView) itemView.findViewById(R.id.textview_follow);
-            textview_prayer = (TextView) itemView.findViewById(R.id.textview_prayer);
-            textview_prayer_time = (TextView) itemView.findViewById(R.id.textview_prayer_time);
-            textview_prayer_description = (TextView) itemView.findViewById(R.id.textview_prayer_description);
-            textview_username = (TextView) itemView.findViewById(R.id.textview_username);
-            textview_location = (TextView) itemView.findViewById(R.id.textview_location);
-            textview_praying_count = (TextView) itemView.findViewById(R.id.textview_praying_count);
-            imagview_favourites = (ImageView) itemView.findViewById(R.id.imagview_favourites);
-            report_imagview = (ImageView) itemView.findViewById(R.id.report_imagview);
-            user_icon = (CircleImageView) itemView.findViewById(R.id.user_icon);
-            comment_linear_layout = (LinearLayout) itemView.findViewById(R.id.comment_linear_layout);
-            textview_comment_count = (TextView) itemView.findViewById(R.id.textview_comment_count);
+            textview_follow = itemView.findViewById(R.id.textview_follow);
+            textview_prayer = itemView.findViewById(R.id.textview_prayer);
+            textview_prayer_time = itemView.findViewById(R.id.textview_prayer_time);
+            textview_prayer_description = itemView.findViewById(R.id.textview_prayer_description);
+            textview_username = itemView.findViewById(R.id.textview_username);
+            textview_location = itemView.findViewById(R.id.textview_location);
+            textview_praying_count = itemView.findViewById(R.id.textview_praying_count);
+            imagview_favourites = itemView.findViewById(R.id.imagview_favourites);
+            report_imagview = itemView.findViewById(R.id.report_imagview);
+            user_icon = itemView.findViewById(R.id.user_icon);
+            comment_linear_layout = itemView.findViewById(R.id.comment_linear_layout);
+            textview_comment_count = itemView.findViewById(R.id.textview_comment_count);
 
             CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.HELVITABOLD, textview_prayer, textview_location, textview_prayer_time);
             CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.HELVITICAMEDIUM, textview_prayer_description);

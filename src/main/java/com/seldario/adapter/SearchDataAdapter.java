@@ -186,7 +186,7 @@ public class SearchDataAdapter extends ArrayAdapter<SearchUserObject> {
         if(convertView==null){
             convertView = inflater.inflate(R.layout.item_search,parent,false);
             holder=new ViewHolder();
-            holder.usernameTextview = (TextView) convertView.findViewById(R.id.usernameTextview);
+            holder.usernameTextview = convertView.findViewById(R.id.usernameTextview);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

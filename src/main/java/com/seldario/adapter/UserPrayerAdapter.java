@@ -140,7 +140,7 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 Window window = dialog.getWindow();
                                 window.setBackgroundDrawableResource(android.R.color.transparent);
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                                ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                                ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
                                 progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
                                 dialog.show();
 
@@ -208,11 +208,11 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         introDialog.setCanceledOnTouchOutside(false);
                         Window window = introDialog.getWindow();
                         window.setBackgroundDrawableResource(android.R.color.transparent);
-                        TextView textviewTitle = (TextView) window.findViewById(R.id.textviewTitle);
-                        TextView textviewMessage = (TextView) window.findViewById(R.id.textviewMessage);
-                        Button buttonAccept = (Button) window.findViewById(R.id.buttonAccept);
-                        Button buttonDecline = (Button) window.findViewById(R.id.buttonDecline);
-                        Button buttonOk = (Button) window.findViewById(R.id.buttonOk);
+                        TextView textviewTitle = window.findViewById(R.id.textviewTitle);
+                        TextView textviewMessage = window.findViewById(R.id.textviewMessage);
+                        Button buttonAccept = window.findViewById(R.id.buttonAccept);
+                        Button buttonDecline = window.findViewById(R.id.buttonDecline);
+                        Button buttonOk = window.findViewById(R.id.buttonOk);
                         textviewTitle.setText(mContext.getString(R.string.app_name));
                         textviewMessage.setText(mContext.getString(R.string.are_you_sure_report));
                         buttonAccept.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             Window window = dialog.getWindow();
                             window.setBackgroundDrawableResource(android.R.color.transparent);
                             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                            ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                            ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
                             progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
                             dialog.show();
 
@@ -318,7 +318,7 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             Window window = dialog.getWindow();
                             window.setBackgroundDrawableResource(android.R.color.transparent);
                             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                            ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                            ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
                             progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
                             dialog.show();
 
@@ -446,7 +446,7 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
         dialog.show();
 
@@ -541,15 +541,15 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ItemViewHolder(View itemView) {
             super(itemView);
 
-            textview_time = (TextView) itemView.findViewById(R.id.textview_time);
-            textview_prayer = (TextView) itemView.findViewById(R.id.textview_prayer);
-            textview_prayer_description = (TextView) itemView.findViewById(R.id.textview_prayer_description);
-            textview_username = (TextView) itemView.findViewById(R.id.textview_username);
-            textview_location = (TextView) itemView.findViewById(R.id.textview_location);
-            textview_praying_count = (TextView) itemView.findViewById(R.id.textview_praying_count);
-            imagview_favourites = (ImageView) itemView.findViewById(R.id.imagview_favourites);
-            report_imagview = (ImageView) itemView.findViewById(R.id.report_imagview);
-            checkmark_imagview = (ImageView) itemView.findViewById(R.id.checkmark_imagview);
+            textview_time = itemView.findViewById(R.id.textview_time);
+            textview_prayer = itemView.findViewById(R.id.textview_prayer);
+            textview_prayer_description = itemView.findViewById(R.id.textview_prayer_description);
+            textview_username = itemView.findViewById(R.id.textview_username);
+            textview_location = itemView.findViewById(R.id.textview_location);
+            textview_praying_count = itemView.findViewById(R.id.textview_praying_count);
+            imagview_favourites = itemView.findViewById(R.id.imagview_favourites);
+            report_imagview = itemView.findViewById(R.id.report_imagview);
+            checkmark_imagview = itemView.findViewById(R.id.checkmark_imagview);
 
             // Fonts are set once per view holder, not per bind, because recycled views keep them.
             CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.MEDIUM, textview_prayer, textview_username);

@@ -412,7 +412,7 @@ public class AddPrayerFragment extends BaseFragment{
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         dialog.show();
 

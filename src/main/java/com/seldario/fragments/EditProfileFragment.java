@@ -79,14 +79,14 @@ public class EditProfileFragment extends BaseFragment {
     }
 
     private void initComponent() {
-        parentlayout = (LinearLayout) view.findViewById(R.id.parentlayout);
-        header_title = (TextView) view.findViewById(R.id.header_title);
-        back_icon_imageview = (ImageView) view.findViewById(R.id.back_icon_imageview);
-        button_done = (ImageView) view.findViewById(R.id.button_done);
-        user_profile_image = (ImageView) view.findViewById(R.id.user_profile_image);
-        textview_change_photo = (TextView) view.findViewById(R.id.textview_change_photo);
-        edittext_display_name = (EditText) view.findViewById(R.id.edittext_display_name);
-        edittext_email = (EditText) view.findViewById(R.id.edittext_email);
+        parentlayout = view.findViewById(R.id.parentlayout);
+        header_title = view.findViewById(R.id.header_title);
+        back_icon_imageview = view.findViewById(R.id.back_icon_imageview);
+        button_done = view.findViewById(R.id.button_done);
+        user_profile_image = view.findViewById(R.id.user_profile_image);
+        textview_change_photo = view.findViewById(R.id.textview_change_photo);
+        edittext_display_name = view.findViewById(R.id.edittext_display_name);
+        edittext_email = view.findViewById(R.id.edittext_email);
 
         header_title.setVisibility(View.VISIBLE);
         header_title.setText("Edit profile");
@@ -176,7 +176,7 @@ public class EditProfileFragment extends BaseFragment {
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         dialog.show();
 

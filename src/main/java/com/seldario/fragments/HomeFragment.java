@@ -132,13 +132,13 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
             textview_personal = (TextView) getActivity().findViewById(R.id.textview_personal);
             prayer_textview = (TextView) getActivity().findViewById(R.id.prayer_textview);
             // From here on, views are looked up in this fragment's own inflated layout.
-            no_prayer_found_textview = (TextView) view.findViewById(R.id.no_prayer_found_textview);
+            no_prayer_found_textview = view.findViewById(R.id.no_prayer_found_textview);
 
             CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.HELVITICALIGHT, textview_global, textview_personal, prayer_textview, no_prayer_found_textview);
 
-            globalPrayerRecyclerView = (RecyclerView) view.findViewById(R.id.listDataRecyclerView);
-            personalRecyclerView = (RecyclerView) view.findViewById(R.id.personalRecyclerView);
-            ic_add_white_home = (ImageView) view.findViewById(R.id.plus_imagview);
+            globalPrayerRecyclerView = view.findViewById(R.id.listDataRecyclerView);
+            personalRecyclerView = view.findViewById(R.id.personalRecyclerView);
+            ic_add_white_home = view.findViewById(R.id.plus_imagview);
 
             // One span in a vertical staggered grid gives a single-column list. Each list gets its
             // own manager because a layout manager serves one RecyclerView.
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         dialog.show();
         // The dialog cannot be cancelled, so it is dismissed in both branches. A failing dismiss

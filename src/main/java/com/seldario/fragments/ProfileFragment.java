@@ -162,7 +162,7 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
                     window.setBackgroundDrawableResource(android.R.color.transparent);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-                    ProgressBar progressBar1 = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                    ProgressBar progressBar1 = dialog.findViewById(R.id.progressBar);
                     progressBar1.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                     dialog.show();
 
@@ -205,7 +205,7 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
                     window.setBackgroundDrawableResource(android.R.color.transparent);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-                    ProgressBar progressBar1 = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                    ProgressBar progressBar1 = dialog.findViewById(R.id.progressBar);
                     progressBar1.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                     dialog.show();
 
@@ -241,21 +241,21 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
     private void initComponent() {
 
 
-        view_header_toolbar = (Toolbar) view.findViewById(R.id.view_header_toolbar);
+        view_header_toolbar = view.findViewById(R.id.view_header_toolbar);
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = view.findViewById(R.id.collapsing_toolbar);
 
-        edit_imageview = (ImageView) view.findViewById(R.id.edit_imageview);
+        edit_imageview = view.findViewById(R.id.edit_imageview);
 
-        textview_like_count = (TextView) view.findViewById(R.id.textview_like_count);
-        textview_likes = (TextView) view.findViewById(R.id.textview_likes);
-        textview_followers_count = (TextView) view.findViewById(R.id.textview_followers_count);
-        textview_followers = (TextView) view.findViewById(R.id.textview_followers);
-        textview_profile_name = (TextView) view.findViewById(R.id.textview_profile_name);
-        textview_follow = (TextView) view.findViewById(R.id.textview_follow);
+        textview_like_count = view.findViewById(R.id.textview_like_count);
+        textview_likes = view.findViewById(R.id.textview_likes);
+        textview_followers_count = view.findViewById(R.id.textview_followers_count);
+        textview_followers = view.findViewById(R.id.textview_followers);
+        textview_profile_name = view.findViewById(R.id.textview_profile_name);
+        textview_follow = view.findViewById(R.id.textview_follow);
 
-        user_profile_image = (ImageView) view.findViewById(R.id.user_profile_image);
-        back_icon_imageview = (ImageView) view.findViewById(R.id.back_icon_imageview);
+        user_profile_image = view.findViewById(R.id.user_profile_image);
+        back_icon_imageview = view.findViewById(R.id.back_icon_imageview);
 
         Bundle bundle = getArguments();
 
@@ -310,7 +310,7 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
         CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.REGULAR, textview_likes, textview_followers);
         CustomFontHandler.getInstance().setCustomFont(CustomFontHandler.FontType.BOLD, textview_profile_name, textview_follow);
 
-        userPrayersRecyclerView = (RecyclerView) view.findViewById(R.id.userPrayersRecyclerView);
+        userPrayersRecyclerView = view.findViewById(R.id.userPrayersRecyclerView);
 
         // One column, vertical: the staggered grid acts as a plain list. The load-more listener is
         // built on this same manager.
@@ -366,7 +366,7 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        ProgressBar progressBar1 = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        ProgressBar progressBar1 = dialog.findViewById(R.id.progressBar);
         progressBar1.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         dialog.show();
 

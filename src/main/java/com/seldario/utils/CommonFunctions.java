@@ -132,7 +132,7 @@ public class CommonFunctions {
 
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.red));
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
     }
@@ -145,7 +145,7 @@ public class CommonFunctions {
 
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
     }
@@ -220,11 +220,11 @@ public class CommonFunctions {
             // default dialog frame.
             window.setBackgroundDrawableResource(android.R.color.transparent);
 
-            TextView textviewTitle = (TextView) window.findViewById(R.id.textviewTitle);
-            TextView textviewMessage = (TextView) window.findViewById(R.id.textviewMessage);
-            Button buttonAccept = (Button) window.findViewById(R.id.buttonAccept);
-            Button buttonDecline = (Button) window.findViewById(R.id.buttonDecline);
-            Button buttonOk = (Button) window.findViewById(R.id.buttonOk);
+            TextView textviewTitle = window.findViewById(R.id.textviewTitle);
+            TextView textviewMessage = window.findViewById(R.id.textviewMessage);
+            Button buttonAccept = window.findViewById(R.id.buttonAccept);
+            Button buttonDecline = window.findViewById(R.id.buttonDecline);
+            Button buttonOk = window.findViewById(R.id.buttonOk);
 
             textviewTitle.setText(title);
             textviewMessage.setText(message);
