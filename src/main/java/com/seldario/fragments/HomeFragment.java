@@ -57,8 +57,8 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
     ImageView ic_add_white_home;
 
     //Pagination
-    private RecyclerViewLoadMoreScrollListener scrollListener;
-    private RecyclerViewLoadMoreScrollListener scrollListener1;
+    private RecyclerViewLoadMoreScrollListener scrollListenerGlobal;
+    private RecyclerViewLoadMoreScrollListener scrollListenerPersonal;
     /**
      * page and hasMorePages are shared by both tabs. Each tab switch sets page back to 1, so one
      * tab's paging never continues the other's.
@@ -67,8 +67,8 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
     private int pageLimit = 10;
     private boolean hasMorePages = true;
 
-    StaggeredGridLayoutManager staggeredGridLayoutManager;
-    StaggeredGridLayoutManager staggeredGridLayoutManager1;
+    StaggeredGridLayoutManager staggeredGridLayoutManagerGlobal;
+    StaggeredGridLayoutManager staggeredGridLayoutManagerPersonal;
 
     double latitude = 0.0, longitude=0.0;
 
@@ -142,11 +142,11 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
 
             // One span in a vertical staggered grid gives a single-column list. Each list gets its
             // own manager because a layout manager serves one RecyclerView.
-            staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-            staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManagerGlobal = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManagerPersonal = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 
-            globalPrayerRecyclerView.setLayoutManager(staggeredGridLayoutManager);
-            personalRecyclerView.setLayoutManager(staggeredGridLayoutManager1);
+            globalPrayerRecyclerView.setLayoutManager(staggeredGridLayoutManagerGlobal);
+            personalRecyclerView.setLayoutManager(staggeredGridLayoutManagerPersonal);
 
             // Paging and both backing lists restart from scratch whenever the components are set
             // up.
@@ -163,12 +163,12 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
             personalRecyclerView.setAdapter(listDataAdapterPersonal);
 
             //Pagination
-            scrollListener = new RecyclerViewLoadMoreScrollListener(staggeredGridLayoutManager );
-            scrollListener1 = new RecyclerViewLoadMoreScrollListener(staggeredGridLayoutManager1 );
-            scrollListener.setOnLoadMoreListener(this);
-            scrollListener1.setOnLoadMoreListener(this);
-            globalPrayerRecyclerView.addOnScrollListener(scrollListener);
-            personalRecyclerView.addOnScrollListener(scrollListener1);
+            scrollListenerGlobal = new RecyclerViewLoadMoreScrollListener(staggeredGridLayoutManagerGlobal );
+            scrollListenerPersonal = new RecyclerViewLoadMoreScrollListener(staggeredGridLayoutManagerPersonal );
+            scrollListenerGlobal.setOnLoadMoreListener(this);
+            scrollListenerPersonal.setOnLoadMoreListener(this);
+            globalPrayerRecyclerView.addOnScrollListener(scrollListenerGlobal);
+            personalRecyclerView.addOnScrollListener(scrollListenerPersonal);
 
             //Touch Listener
             globalPrayerRecyclerView.addOnItemTouchListener(recyclerTouchListener);
@@ -188,9 +188,9 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
             if (CommonFunctions.isNetworkAvailable(getContext())) {
                 // The first request follows the current tab flag, which starts as global.
                 if(is_global) {
-                    listGlobalPrayerFeed(false, "global");
+                    listPrayerFeed(false, "global");
                 } else{
-                    listGlobalPrayerFeed(false, "personal");
+                    listPrayerFeed(false, "personal");
                 }
 
             } else {
@@ -201,8 +201,8 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
         }
     }
 
-    //List Global Prayer Feed Service Call
-    private void listGlobalPrayerFeed(boolean isRefresh, String type) {
+    //List Prayer Feed Service Call
+    private void listPrayerFeed(boolean isRefresh, String type) {
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_progressbar);
@@ -228,7 +228,7 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                     } catch (Exception e) {
                         Debugger.logE("ProgressDialog-->", e.getMessage());
                     }
-                    parseGlobalPrayerFeedResponce(json, type);
+                    parsePrayerFeedResponce(json, type);
                 } else {
                     try {
                         dialog.dismiss();
@@ -236,7 +236,7 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                         Debugger.logE("ProgressDialog-->", e.getMessage());
                     }
                     // A failed load-more releases its listener and asks for that page again.
-                    RecyclerViewLoadMoreScrollListener listener = type.equalsIgnoreCase("global") ? scrollListener : scrollListener1;
+                    RecyclerViewLoadMoreScrollListener listener = type.equalsIgnoreCase("global") ? scrollListenerGlobal : scrollListenerPersonal;
                     if (listener.isLoading()) {
                         listener.setLoaded();
                         page--;
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
     }
 
     //Prayer Feed Responce Parsing
-    private void parseGlobalPrayerFeedResponce(JSONObject jsonObject, String type) {
+    private void parsePrayerFeedResponce(JSONObject jsonObject, String type) {
         try {
             Debugger.logE("Prayer Responce", jsonObject.toString());
             // A JSON "status" of 1 marks success. Any other value shows the server's "msg" text
@@ -260,8 +260,8 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                 }.getType();
                 // The whole response is mapped onto MainPrayerFeed, and its data list is the page
                 // of feeds.
-                MainPrayerFeed category = new Gson().fromJson(jsonObject.toString(), listType);
-                List<PrayerFeed> list = category.getData();
+                MainPrayerFeed mainPrayerFeed = new Gson().fromJson(jsonObject.toString(), listType);
+                List<PrayerFeed> list = mainPrayerFeed.getData();
                 if (list != null && list.size() != 0) {
                     // A short page marks the end. With pageLimit 10, a page of 7 rows stops
                     // further loads. A full page of 10 allows one more request, which may come
@@ -293,8 +293,8 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                             // Merge only while the scroll listener is mid-load, so the new page is
                             // appended to the rows already shown. Outside a load-more, the
                             // returned page replaces the adapter's data.
-                            if (scrollListener.isLoading()) {
-                                scrollListener.setLoaded();
+                            if (scrollListenerGlobal.isLoading()) {
+                                scrollListenerGlobal.setLoaded();
                                 List<PrayerFeed> merged = listDataAdapterGlobal.getData();
                                 merged.addAll(list);
                                 list = merged;
@@ -316,8 +316,8 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                             prayerFeedArrayListPersonal.addAll(list);
                             listDataAdapterPersonal.notifyDataSetChanged();
                         } else {
-                            if (scrollListener1.isLoading()) {
-                                scrollListener1.setLoaded();
+                            if (scrollListenerPersonal.isLoading()) {
+                                scrollListenerPersonal.setLoaded();
                                 List<PrayerFeed> merged = listDataAdapterPersonal.getData();
                                 merged.addAll(list);
                                 list = merged;
@@ -338,8 +338,8 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                     // to 1. An empty first page only swaps the list for the "no prayer found"
                     // text.
                     if(type.equalsIgnoreCase("global")) {
-                        if (scrollListener.isLoading()) {
-                            scrollListener.setLoaded();
+                        if (scrollListenerGlobal.isLoading()) {
+                            scrollListenerGlobal.setLoaded();
                             hasMorePages = false;
                             page = 1;
                         } else {
@@ -347,8 +347,8 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                             no_prayer_found_textview.setVisibility(View.VISIBLE);
                         }
                     }else{
-                        if (scrollListener1.isLoading()) {
-                            scrollListener1.setLoaded();
+                        if (scrollListenerPersonal.isLoading()) {
+                            scrollListenerPersonal.setLoaded();
                             hasMorePages = false;
                             page = 1;
                         } else {
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                 prayerFeedArrayListGlobal.clear();
                 listDataAdapterGlobal.notifyDataSetChanged();
                 if (CommonFunctions.isNetworkAvailable(getContext())) {
-                    listGlobalPrayerFeed(true, "global");
+                    listPrayerFeed(true, "global");
                 } else {
                     CommonFunctions.showAlertDialog(getContext(), getString(R.string.err_title_100), getString(R.string.err_msg_100));
                 }
@@ -417,7 +417,7 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
                 prayerFeedArrayListPersonal.clear();
                 listDataAdapterPersonal.notifyDataSetChanged();
                 if (CommonFunctions.isNetworkAvailable(getContext())) {
-                    listGlobalPrayerFeed(true, "personal");
+                    listPrayerFeed(true, "personal");
                 } else {
                     CommonFunctions.showAlertDialog(getContext(), getString(R.string.err_title_100), getString(R.string.err_msg_100));
                 }
@@ -430,7 +430,7 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 // Opens the add-prayer screen in the shared container with an empty bundle.
-                FragmentUtils.getInstance().loadFragment(getActivity().getSupportFragmentManager(), 1, containerId, AddPrayerFragment.class, bundle);
+                FragmentUtils.getInstance().loadFragment(getActivity().getSupportFragmentManager(), FragmentUtils.LOAD_IN_A_BACKSTACK, containerId, AddPrayerFragment.class, bundle);
             }
         });
     }
@@ -443,12 +443,12 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
         if (hasMorePages) {
             page = page + 1;
             if (is_global) {
-                listGlobalPrayerFeed(false, "global");
+                listPrayerFeed(false, "global");
             } else {
-                listGlobalPrayerFeed(false, "personal");
+                listPrayerFeed(false, "personal");
             }
         } else {
-            (is_global ? scrollListener : scrollListener1).setLoaded();
+            (is_global ? scrollListenerGlobal : scrollListenerPersonal).setLoaded();
         }
     }
 
@@ -459,6 +459,6 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
         bundle.putString("user_photo", prayerFeed.getUserProfilePhoto());
         bundle.putString("follow", prayerFeed.getIsFollowing());
         bundle.putString("username", prayerFeed.getUserName());
-        FragmentUtils.getInstance().loadFragment(getActivity().getSupportFragmentManager(), 1, containerId, ProfileFragment.class, bundle);
+        FragmentUtils.getInstance().loadFragment(getActivity().getSupportFragmentManager(), FragmentUtils.LOAD_IN_A_BACKSTACK, containerId, ProfileFragment.class, bundle);
     }
 }

@@ -72,7 +72,7 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
         bundle.putString("username", prayerFeed.getUserName());
 
         // The fragment is loaded into the same container as this one.
-        FragmentUtils.getInstance().loadFragment(getActivity().getSupportFragmentManager(), 1, super.containerId, ProfileFragment.class, bundle);
+        FragmentUtils.getInstance().loadFragment(getActivity().getSupportFragmentManager(), FragmentUtils.LOAD_IN_A_BACKSTACK, super.containerId, ProfileFragment.class, bundle);
 
     }
 
@@ -131,7 +131,7 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
 
                 // The edit icon is visible only on the user's own profile, so the editor always
                 // opens for the signed-in user.
-                FragmentUtils.getInstance().loadFragment(getActivity().getSupportFragmentManager(), 1, containerId, EditProfileFragment.class);
+                FragmentUtils.getInstance().loadFragment(getActivity().getSupportFragmentManager(), FragmentUtils.LOAD_IN_A_BACKSTACK, containerId, EditProfileFragment.class);
             }
         });
         back_icon_imageview.setOnClickListener(new View.OnClickListener() {
@@ -162,8 +162,8 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
                     window.setBackgroundDrawableResource(android.R.color.transparent);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-                    ProgressBar progressBar1 = dialog.findViewById(R.id.progressBar);
-                    progressBar1.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                    ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
+                    progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                     dialog.show();
 
                     AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
@@ -205,8 +205,8 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
                     window.setBackgroundDrawableResource(android.R.color.transparent);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-                    ProgressBar progressBar1 = dialog.findViewById(R.id.progressBar);
-                    progressBar1.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                    ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
+                    progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                     dialog.show();
 
                     AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
@@ -345,7 +345,7 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
         // Nested scrolling is turned off so the list scrolls together with the collapsing toolbar.
         userPrayersRecyclerView.setNestedScrollingEnabled(false);
         dynamicToolbarColor();
-        toolbarTextAppernce();
+        toolbarTextAppearance();
 
 
     }
@@ -366,8 +366,8 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        ProgressBar progressBar1 = dialog.findViewById(R.id.progressBar);
-        progressBar1.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+        ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         dialog.show();
 
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
@@ -409,10 +409,9 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
             // changes on screen.
             if (response.getInt("status") == 1) {
 
-                Type listCategoryType = new TypeToken<MainUserPrayerFeedResponse>() {
+                Type type = new TypeToken<MainUserPrayerFeedResponse>() {
                 }.getType();
-                Gson gson = new Gson();
-                MainUserPrayerFeedResponse mainUserPrayerFeedResponse = gson.fromJson(response.toString(), listCategoryType);
+                MainUserPrayerFeedResponse mainUserPrayerFeedResponse = new Gson().fromJson(response.toString(), type);
 
                 // The like and follower counters are rewritten from every page, so the last
                 // response received wins.
@@ -441,9 +440,9 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
                         // can be requested.
                         if (scrollListener.isLoading()) {
                             scrollListener.setLoaded();
-                            List<PrayerFeed> _prayerFeedArrayList = listDataAdapter.getData();
-                            _prayerFeedArrayList.addAll(prayerFeedList);
-                            prayerFeedList = _prayerFeedArrayList;
+                            List<PrayerFeed> merged = listDataAdapter.getData();
+                            merged.addAll(prayerFeedList);
+                            prayerFeedList = merged;
                         }
                         // When no load-more request is pending, the adapter's data is replaced
                         // with this response rather than added to.
@@ -504,7 +503,7 @@ public class ProfileFragment extends BaseFragment implements RecyclerViewLoadMor
         collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
     }
 
-    private void toolbarTextAppernce() {
+    private void toolbarTextAppearance() {
         collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.collapsedappbar);
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.expandedappbar);
     }
