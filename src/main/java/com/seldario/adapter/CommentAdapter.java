@@ -35,8 +35,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_prayer, parent, false);
-        return new CommentAdapter.ItemViewHolder(v1);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_prayer, parent, false);
+        return new CommentAdapter.ItemViewHolder(v);
     }
 
     @Override

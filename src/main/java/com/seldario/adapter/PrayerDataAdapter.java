@@ -125,7 +125,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             try {
                 // Maps each tagged display name to its user id, so a tapped tag in the description
                 // can be turned into a profile lookup.
-                final HashMap USERHSHMAP = new HashMap();
+                final HashMap<String, String> taggedUserIds = new HashMap<String, String>();
 
                 // Names and ids are paired by position, so both comma lists must hold the same
                 // count in the same order; names past the end of the id list are left out.
@@ -133,11 +133,11 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // The split pattern also strips spaces around each comma, so "12 , 40" yields
                     // "12" and "40".
-                    List<String> userIDS = Arrays.asList(prayerFeedItem.getTagged_user_ids().split("\\s*,\\s*"));
-                    List<String> userName = Arrays.asList(prayerFeedItem.getTagged_user_name().split("\\s*,\\s*"));
+                    List<String> userIds = Arrays.asList(prayerFeedItem.getTagged_user_ids().split("\\s*,\\s*"));
+                    List<String> userNames = Arrays.asList(prayerFeedItem.getTagged_user_name().split("\\s*,\\s*"));
 
-                    for (int i = 0; i < userName.size() && i < userIDS.size(); i++) {
-                        USERHSHMAP.put(userName.get(i), userIDS.get(i));
+                    for (int i = 0; i < userNames.size() && i < userIds.size(); i++) {
+                        taggedUserIds.put(userNames.get(i), userIds.get(i));
                     }
                     // One helper field is shared by every row and replaced on each bind; only the
                     // view passed to handle() right after keeps this row's click map.
@@ -146,8 +146,8 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onHashTagClicked(String hashTag) {
                             // Tags with no entry in the map, such as plain hashtags, are ignored.
-                            if (USERHSHMAP.containsKey(hashTag)) {
-                                final String id = (String) USERHSHMAP.get(hashTag);
+                            if (taggedUserIds.containsKey(hashTag)) {
+                                final String id = taggedUserIds.get(hashTag);
                                 Debugger.logE(id);
                                 final Dialog dialog = new Dialog(mContext);
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -161,7 +161,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
                                 progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                                 dialog.show();
-                                AjaxCallback<JSONObject> mRegisterCallback = new AjaxCallback<JSONObject>() {
+                                AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
                                     @Override
                                     public void callback(String url, JSONObject object, AjaxStatus status) {
                                         if (status.getCode() == 200) {
@@ -185,7 +185,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // The id must parse as an int; a non-numeric id throws
                                 // NumberFormatException inside the click listener, after the
                                 // progress dialog is already showing.
-                                Webservices.getUserByID(mContext, Integer.parseInt(id), mRegisterCallback);
+                                Webservices.getUserByID(mContext, Integer.parseInt(id), ajaxCallback);
                             }
                         }
                     }, additionalSymbols);
@@ -336,7 +336,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // The direction of the follow call is chosen from the button's current text,
                     // so the text must stay exactly "+ Follow" for the follow branch.
-                    if (((ItemViewHolder) holder).textview_follow.getText().toString().equalsIgnoreCase("+ Follow")) {
+                    if (itemViewHolder.textview_follow.getText().toString().equalsIgnoreCase("+ Follow")) {
 
 
                         final Dialog dialog = new Dialog(mContext);
@@ -355,7 +355,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                         dialog.show();
 
-                        AjaxCallback<JSONObject> mRegisterCallback = new AjaxCallback<JSONObject>() {
+                        AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
                             @Override
                             public void callback(String url, JSONObject object, AjaxStatus status) {
                                 if (status.getCode() == 200) {
@@ -379,7 +379,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                             }
                         };
-                        Webservices.addFollower(mContext, Integer.parseInt(prayerFeedItem.getUserId()), mRegisterCallback);
+                        Webservices.addFollower(mContext, Integer.parseInt(prayerFeedItem.getUserId()), ajaxCallback);
                     } else {
 
                         final Dialog dialog = new Dialog(mContext);
@@ -398,7 +398,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                         dialog.show();
 
-                        AjaxCallback<JSONObject> mRegisterCallback = new AjaxCallback<JSONObject>() {
+                        AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
                             @Override
                             public void callback(String url, JSONObject object, AjaxStatus status) {
                                 if (status.getCode() == 200) {
@@ -419,7 +419,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                             }
                         };
-                        Webservices.removeFollower(mContext, Integer.parseInt(prayerFeedItem.getUserId()), mRegisterCallback);
+                        Webservices.removeFollower(mContext, Integer.parseInt(prayerFeedItem.getUserId()), ajaxCallback);
                     }
                 }
             });
@@ -467,7 +467,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             e.printStackTrace();
                         }
                     }
-                    AjaxCallback<JSONObject> mRegisterCallback = new AjaxCallback<JSONObject>() {
+                    AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject object, AjaxStatus status) {
                             if (status.getCode() == 200) {
@@ -479,7 +479,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     };
                     // isLike stays "0" for an unlike and is set to "1" only in the like branch.
-                    Webservices.updateLikeStatus(mContext, Integer.parseInt(prayerFeedItem.getPrayerId()), isLike, mRegisterCallback);
+                    Webservices.updateLikeStatus(mContext, Integer.parseInt(prayerFeedItem.getPrayerId()), isLike, ajaxCallback);
                 }
             });
 
@@ -541,7 +541,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         dialog.show();
 
-        AjaxCallback<JSONObject> mRegisterCallback = new AjaxCallback<JSONObject>() {
+        AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 if (status.getCode() == 200) {
@@ -551,7 +551,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } catch (Exception e) {
                         Debugger.logE("ProgressDialog-->", e.getMessage());
                     }
-                    parsereortPrayerResponce(object);
+                    parseReportPrayerResponce(object);
                 } else {
                     try {
                         dialog.dismiss();
@@ -562,14 +562,14 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
         };
-        Webservices.reportPrayer(mContext, prayerId, mRegisterCallback);
+        Webservices.reportPrayer(mContext, prayerId, ajaxCallback);
     }
 
     /**
      * Both outcomes show the server's "msg"; only a missing field or bad JSON is silenced by the
      * catch.
      */
-    private void parsereortPrayerResponce(JSONObject response) {
+    private void parseReportPrayerResponce(JSONObject response) {
         try {
             if (response.getInt("status") == 1) {
                 CommonFunctions.showAlertDialog(mContext, mContext.getString(R.string.app_name), response.getString("msg"));
@@ -645,8 +645,8 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * A null list is stored but not announced, and getItemCount would then throw until getData or
      * a new list replaces it.
      */
-    public void updateAdapter(List<PrayerFeed> prayerFeedItems1) {
-        this.prayerFeedList = prayerFeedItems1;
+    public void updateAdapter(List<PrayerFeed> prayerFeedList) {
+        this.prayerFeedList = prayerFeedList;
         if (prayerFeedList != null) {
             notifyDataSetChanged();
         }

@@ -59,7 +59,7 @@ public class SearchDataAdapter extends ArrayAdapter<SearchUserObject> {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -70,12 +70,12 @@ public class SearchDataAdapter extends ArrayAdapter<SearchUserObject> {
                     String input=constraint.toString().trim();
                     // Takes the text after the last '@', e.g. "hi @jo" gives "jo", "a@b@c" gives
                     // "c", and a trailing "@" gives "".
-                    String fword = input.substring(input.lastIndexOf("@")+1,input.length());
+                    String searchText = input.substring(input.lastIndexOf("@")+1,input.length());
 
                     // The request completes through this callback, which writes into resultList
                     // and filterResults whenever the response arrives, independently of the return
                     // below, and then shows the rows.
-                    Webservices.searchTagUser(context, fword, new AjaxCallback<JSONObject>() {
+                    Webservices.searchTagUser(context, searchText, new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject object, AjaxStatus status) {
                             super.callback(url, object, status);
@@ -87,12 +87,12 @@ public class SearchDataAdapter extends ArrayAdapter<SearchUserObject> {
                                     // throw into the catch.
                                     if (object.getInt("status") == 1) {
 
-                                        Type userList = new TypeToken<MainSearchUser>() {
+                                        Type type = new TypeToken<MainSearchUser>() {
                                         }.getType();
-                                        MainSearchUser arrayList1=new Gson().fromJson(object.toString(),userList);
+                                        MainSearchUser mainSearchUser=new Gson().fromJson(object.toString(),type);
                                         resultList = new ArrayList<>();
-                                        for (int i = 0; i < arrayList1.getData().size(); i++) {
-                                            resultList.add(arrayList1.getData().get(i));
+                                        for (int i = 0; i < mainSearchUser.getData().size(); i++) {
+                                            resultList.add(mainSearchUser.getData().get(i));
                                         }
 
                                     }
@@ -135,7 +135,6 @@ public class SearchDataAdapter extends ArrayAdapter<SearchUserObject> {
             }
 
         };
-        return filter;
     }
 
     /**
@@ -154,12 +153,12 @@ public class SearchDataAdapter extends ArrayAdapter<SearchUserObject> {
                     try {
                         if (object.getInt("status") == 1) {
 
-                            Type userList = new TypeToken<MainSearchUser>() {
+                            Type type = new TypeToken<MainSearchUser>() {
                             }.getType();
-                            MainSearchUser arrayList1=new Gson().fromJson(object.toString(),userList);
+                            MainSearchUser mainSearchUser=new Gson().fromJson(object.toString(),type);
                             resultList = new ArrayList<>();
-                            for (int i = 0; i < arrayList1.getData().size(); i++) {
-                                resultList.add(arrayList1.getData().get(i));
+                            for (int i = 0; i < mainSearchUser.getData().size(); i++) {
+                                resultList.add(mainSearchUser.getData().get(i));
                             }
 
                         }

@@ -88,10 +88,10 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Not liked: the shared favourite vector is wrapped and mutated before tinting gray.
             // Without mutate, the tint could reach other users of the same drawable.
             if (prayerFeedItem.getUserLikeStatus().equalsIgnoreCase("0")) {
-                final Drawable upArrow = DrawableCompat.wrap(
+                final Drawable wrappedDrawable = DrawableCompat.wrap(
                         VectorDrawableCompat.create(mContext.getResources(), R.drawable.ic_favorite, null));
-                DrawableCompat.setTint(upArrow.mutate(), mContext.getResources().getColor(R.color.gray));
-                itemViewHolder.imagview_favourites.setImageDrawable(upArrow);
+                DrawableCompat.setTint(wrappedDrawable.mutate(), mContext.getResources().getColor(R.color.gray));
+                itemViewHolder.imagview_favourites.setImageDrawable(wrappedDrawable);
                 itemViewHolder.imagview_favourites.setTag("Unfav");
             } else {
                 itemViewHolder.imagview_favourites.setImageResource(R.drawable.ic_favorite);
@@ -109,7 +109,7 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             itemViewHolder.textview_prayer_description.setText(prayerFeedItem.getBody());
             try{
-                final HashMap<String, String> USERHSHMAP = new HashMap<String, String>();
+                final HashMap<String, String> taggedUserIds = new HashMap<String, String>();
                 // Tagged ids and names are parallel comma-separated lists, and whitespace around
                 // commas is dropped. Example: ids "4, 9" with names "ann,bob" maps ann to 4 and
                 // bob to 9. Names past the end of the ids list are left out.
@@ -118,17 +118,17 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     final List<String> userids = Arrays.asList(prayerFeedItem.getTagged_user_ids().split("\\s*,\\s*"));
                     final List<String> usernames = Arrays.asList(prayerFeedItem.getTagged_user_name().split("\\s*,\\s*"));
                     for (int i = 0; i < usernames.size() && i < userids.size(); i++) {
-                        USERHSHMAP.put(usernames.get(i), userids.get(i));
+                        taggedUserIds.put(usernames.get(i), userids.get(i));
                     }
                     // The helper is kept in a field but rebuilt on every bind. Each row's click
-                    // listener closes over that row's own USERHSHMAP.
+                    // listener closes over that row's own taggedUserIds.
                     mTextHashTagHelper = HashTagHelper.Creator.create(ContextCompat.getColor(mContext, R.color.colorPrimary), new HashTagHelper.OnHashTagClickListener() {
                         @Override
                         public void onHashTagClicked(final String hashTag) {
                             // Only words present in the tagged-user map open a profile. Other
                             // hashtags in the text are styled but do nothing when clicked.
-                            if (USERHSHMAP.containsKey(hashTag)) {
-                                final String id = USERHSHMAP.get(hashTag);
+                            if (taggedUserIds.containsKey(hashTag)) {
+                                final String id = taggedUserIds.get(hashTag);
                                 Debugger.logE(id);
                                 final Dialog dialog = new Dialog(mContext);
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -360,10 +360,10 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // at once, before the request is sent. A failed request shows an alert but
                     // does not roll any of them back.
                     if (((String) itemViewHolder.imagview_favourites.getTag()).equalsIgnoreCase("fav")) {
-                        final Drawable upArrow = DrawableCompat.wrap(
+                        final Drawable wrappedDrawable = DrawableCompat.wrap(
                                 VectorDrawableCompat.create(mContext.getResources(), R.drawable.ic_favorite, null));
-                        DrawableCompat.setTint(upArrow.mutate(), mContext.getResources().getColor(R.color.gray));
-                        itemViewHolder.imagview_favourites.setImageDrawable(upArrow);
+                        DrawableCompat.setTint(wrappedDrawable.mutate(), mContext.getResources().getColor(R.color.gray));
+                        itemViewHolder.imagview_favourites.setImageDrawable(wrappedDrawable);
                         itemViewHolder.imagview_favourites.setTag("Unfav");
                         prayerFeedList.get(position).setUserLikeStatus("0");
                         // TotalLike is stored as a String. A value that is not a number throws
@@ -423,12 +423,12 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             if (object.getInt("status") == 1) {
                 Type type = new TypeToken<MainRegisterResponce>() {}.getType();
-                MainRegisterResponce baseResponce = new Gson().fromJson(object.toString(), type);
+                MainRegisterResponce mainRegisterResponce = new Gson().fromJson(object.toString(), type);
                 PrayerFeed user = new PrayerFeed();
-                user.setUserId(baseResponce.getData().getUserId()+"");
-                user.setUserProfilePhoto(baseResponce.getData().getUserProfilePhoto());
-                user.setIsFollowing(baseResponce.getData().getIs_following()+"");
-                user.setUserName(baseResponce.getData().getDisplayName());
+                user.setUserId(mainRegisterResponce.getData().getUserId()+"");
+                user.setUserProfilePhoto(mainRegisterResponce.getData().getUserProfilePhoto());
+                user.setIsFollowing(mainRegisterResponce.getData().getIs_following()+"");
+                user.setUserName(mainRegisterResponce.getData().getDisplayName());
                 listener.OnPrayClickListener_image(user);
             } else {
                 CommonFunctions.showAlertDialog(mContext, mContext.getString(R.string.app_name), object.getString("msg"));
@@ -460,7 +460,7 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } catch (Exception e) {
                         Debugger.logE("ProgressDialog-->", e.getMessage());
                     }
-                    parsereortPrayerResponce(object);
+                    parseReportPrayerResponce(object);
                 } else {
                     try {
                         dialog.dismiss();
@@ -478,7 +478,7 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Both outcomes show the server message. Only the status check differs, so a missing "status"
      * or "msg" key ends in a logged exception with no alert.
      */
-    private void parsereortPrayerResponce(JSONObject object) {
+    private void parseReportPrayerResponce(JSONObject object) {
         try {
             if (object.getInt("status") == 1) {
                 CommonFunctions.showAlertDialog(mContext, mContext.getString(R.string.app_name), object.getString("msg"));
@@ -499,11 +499,11 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (object.getInt("status") == 1) {
                 if(((String) view.getTag()).equalsIgnoreCase("check")){
                     ((ImageView)view).setImageResource(R.drawable.ic_check_circle_black);
-                    ((ImageView)view).setTag("Uncheck");
+                    view.setTag("Uncheck");
                     prayerFeedList.get(position).setIsMarked(0);
                 }else{
                     ((ImageView)view).setImageResource(R.drawable.ic_check_circle);
-                    ((ImageView)view).setTag("check");
+                    view.setTag("check");
                     prayerFeedList.get(position).setIsMarked(1);
                 }
                 notifyItemChanged(position);
@@ -520,7 +520,7 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             if (object.getInt("status") == 1) {
                 Type type = new TypeToken<MainLikeDislikeResponce>() {}.getType();
-                MainLikeDislikeResponce baseResponce = new Gson().fromJson(object.toString(), type);
+                MainLikeDislikeResponce mainLikeDislikeResponce = new Gson().fromJson(object.toString(), type);
                 notifyItemChanged(position);
             }
         } catch (Exception e) {
