@@ -154,10 +154,10 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
             if (object.getInt("status") == 1) {
                 Type type = new TypeToken<MainAddCommentResponse>() {
                 }.getType();
-                MainAddCommentResponse list = new Gson().fromJson(object.toString(), type);
+                MainAddCommentResponse mainAddCommentResponse = new Gson().fromJson(object.toString(), type);
                 // Adding at index size() is an append, so the new comment goes at the bottom after
                 // the older pages that were prepended.
-                commentFeedList.add(commentFeedList.size(), list.getData());
+                commentFeedList.add(commentFeedList.size(), mainAddCommentResponse.getData());
                 commentRecyclerView.getAdapter().notifyDataSetChanged();
                 // The input is cleared only when status == 1, so a rejected comment stays in the
                 // box for retry.
@@ -293,7 +293,7 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
         };
         // page is captured as final so the callback checks the page this request was for, not the
         // field, which a later refresh may have changed.
-        Webservices.getprayercomments(getContext(), prayer_id, page, cb);
+        Webservices.getPrayerComments(getContext(), prayer_id, page, cb);
     }
 
     private void parseAllCommentResponce(JSONObject object) {
@@ -301,8 +301,8 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
             if (object.getInt("status") == 1) {
                 Type type = new TypeToken<MainCommentResponse>() {
                 }.getType();
-                MainCommentResponse list = new Gson().fromJson(object.toString(), type);
-                List<CommentFeed> commentFeeds = list.getData();
+                MainCommentResponse mainCommentResponse = new Gson().fromJson(object.toString(), type);
+                List<CommentFeed> commentFeeds = mainCommentResponse.getData();
                 // An empty page is treated as no older comments: the list stays unchanged.
                 if (commentFeeds.size() != 0) {
                     is_refresh = true;

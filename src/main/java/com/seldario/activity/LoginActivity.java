@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
      * This opens Mainactivity without clearing the task. Nothing shown here calls it; the login
      * path uses redirectToOtherScreen().
      */
-    public void navigateToLogin() {
+    public void navigateToMain() {
         Intent intent = new Intent(LoginActivity.this, Mainactivity.class);
         startActivity(intent);
         finish();
@@ -160,17 +160,17 @@ public class LoginActivity extends AppCompatActivity {
             if (object.getInt("status") == 1) {
                 Type type = new TypeToken<MainRegisterResponce>() {
                 }.getType();
-                MainRegisterResponce list = new Gson().fromJson(object.toString(), type);
+                MainRegisterResponce mainRegisterResponce = new Gson().fromJson(object.toString(), type);
                 SharedPreferences prayfulapp_pref = getContext().getSharedPreferences("Prayfulapp_pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prayfulapp_pref.edit();
                 // user_id and currently_praying are stored as strings by concatenation, so a null
                 // value becomes the text "null".
-                editor.putString("user_id", "" + list.getData().getUserId());
-                editor.putString("display_name", list.getData().getDisplayName());
-                editor.putString("email", list.getData().getEmail());
-                editor.putString("auth_token", list.getData().getAuthToken());
-                editor.putString("user_profile_photo", list.getData().getUserProfilePhoto());
-                editor.putString("currently_praying", "" + list.getData().getCurrentlyPraying());
+                editor.putString("user_id", "" + mainRegisterResponce.getData().getUserId());
+                editor.putString("display_name", mainRegisterResponce.getData().getDisplayName());
+                editor.putString("email", mainRegisterResponce.getData().getEmail());
+                editor.putString("auth_token", mainRegisterResponce.getData().getAuthToken());
+                editor.putString("user_profile_photo", mainRegisterResponce.getData().getUserProfilePhoto());
+                editor.putString("currently_praying", "" + mainRegisterResponce.getData().getCurrentlyPraying());
                 // commit() writes synchronously, so the prefs are saved before the device token
                 // request that may read auth_token.
                 editor.commit();

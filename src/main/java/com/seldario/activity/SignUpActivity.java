@@ -161,15 +161,15 @@ public class SignUpActivity extends AppCompatActivity {
             if (object.getInt("status") == 1) {
                 Type type = new TypeToken<MainRegisterResponce>() {
                 }.getType();
-                MainRegisterResponce list = new Gson().fromJson(object.toString(), type);
+                MainRegisterResponce mainRegisterResponce = new Gson().fromJson(object.toString(), type);
                 SharedPreferences prayfulapp_pref = getContext().getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prayfulapp_pref.edit();
-                editor.putString("user_id", "" + list.getData().getUserId());
-                editor.putString("display_name", list.getData().getDisplayName());
-                editor.putString("email", list.getData().getEmail());
-                editor.putString("auth_token", list.getData().getAuthToken());
-                editor.putString("user_profile_photo", list.getData().getUserProfilePhoto());
-                editor.putString("currently_praying", "" + list.getData().getCurrentlyPraying());
+                editor.putString("user_id", "" + mainRegisterResponce.getData().getUserId());
+                editor.putString("display_name", mainRegisterResponce.getData().getDisplayName());
+                editor.putString("email", mainRegisterResponce.getData().getEmail());
+                editor.putString("auth_token", mainRegisterResponce.getData().getAuthToken());
+                editor.putString("user_profile_photo", mainRegisterResponce.getData().getUserProfilePhoto());
+                editor.putString("currently_praying", "" + mainRegisterResponce.getData().getCurrentlyPraying());
                 editor.commit();
 
                 // The photo has been sent, so it is not kept for a later screen.

@@ -71,7 +71,7 @@ public class AddPrayerFragment extends BaseFragment{
     double latitude = 0.0, longitude = 0.0;
     boolean is_check = false;
     String tagged_user_id = "";
-    ArrayList<SearchUserObject> mylist = new ArrayList<>();
+    ArrayList<SearchUserObject> pickedUserList = new ArrayList<>();
     ArrayList<SearchUserObject> finalList = new ArrayList<>();
 
     private ArrayAdapter<SearchUserObject> customMentionAdapter;
@@ -117,10 +117,10 @@ public class AddPrayerFragment extends BaseFragment{
 
                         // Keep only the picked users whose mention is still in the text
                         finalList.clear();
-                        for (int j = 0; j < mylist.size(); j++) {
+                        for (int j = 0; j < pickedUserList.size(); j++) {
                             for (int i = 0; i < add_prayer_edittext.getMentions().size(); i++) {
-                                if (add_prayer_edittext.getMentions().get(i).equalsIgnoreCase(mylist.get(j).getDisplayName())) {
-                                    finalList.add(mylist.get(j));
+                                if (add_prayer_edittext.getMentions().get(i).equalsIgnoreCase(pickedUserList.get(j).getDisplayName())) {
+                                    finalList.add(pickedUserList.get(j));
                                 }
                             }
                         }
@@ -200,21 +200,20 @@ public class AddPrayerFragment extends BaseFragment{
             }
         });
         add_prayer_edittext.getHashtags();
-        // mylist keeps every user picked from the mention dropdown, including ones whose mention
-        // is later edited out.
+        // pickedUserList keeps every user picked from the mention dropdown, including ones whose
+        // mention is later edited out.
         add_prayer_edittext.setMentionTextChangedListener(new Function2<MultiAutoCompleteTextView, String, Unit>() {
 
             @Override
             public Unit invoke(MultiAutoCompleteTextView multiAutoCompleteTextView, String s) {
                 // The item listener is set again every time the mention text changes. Each pick is
-                // appended to mylist even if it is already there, and duplicates are removed only
-                // at send time.
+                // appended to pickedUserList even if it is already there, and duplicates are removed
+                // only at send time.
                 multiAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        String userid = customMentionAdapter.getItem(position).getUserId() + "";
-                        mylist.add(customMentionAdapter.getItem(position));
+                        pickedUserList.add(customMentionAdapter.getItem(position));
 
                         Debugger.logE("string", add_prayer_edittext.getText().toString());
                     }
@@ -281,10 +280,10 @@ public class AddPrayerFragment extends BaseFragment{
             public void callback(String url, JSONObject json,
                                  AjaxStatus status) {
                 // Only the HTTP code is checked here. A 200 response whose "status" field is not 1
-                // is handled in parsesearchPrayerResponce.
+                // is handled in parseSearchUserResponce.
                 if (status.getCode() == HttpURLConnection.HTTP_OK) {
                     Debugger.logD("Data-->", json.toString());
-                    parsesearchPrayerResponce(json);
+                    parseSearchUserResponce(json);
                 }
             }
         };
@@ -304,7 +303,7 @@ public class AddPrayerFragment extends BaseFragment{
                                  AjaxStatus status) {
                 if (status.getCode() == HttpURLConnection.HTTP_OK) {
                     Debugger.logD("Data-->", json.toString());
-                    parsesearchPrayerResponce(json);
+                    parseSearchUserResponce(json);
                 } else {
                     CommonFunctions.showAlertDialog(getContext(),
                             getString(R.string.app_name),
@@ -315,15 +314,15 @@ public class AddPrayerFragment extends BaseFragment{
         Webservices.getAllFollowUser(getContext(), cb);
     }
 
-    private void parsesearchPrayerResponce(JSONObject jsonobject) {
+    private void parseSearchUserResponce(JSONObject jsonobject) {
         try {
             // A "status" of 1 means success. Otherwise the server's "msg" is shown. A missing key
             // throws, and the catch only logs it.
             if (jsonobject.getInt("status") == 1) {
 
-                Type listOfTestObject = new TypeToken<MainSearchUser>() {
+                Type type = new TypeToken<MainSearchUser>() {
                 }.getType();
-                MainSearchUser mainSearchUser = new Gson().fromJson(jsonobject.toString(), listOfTestObject);
+                MainSearchUser mainSearchUser = new Gson().fromJson(jsonobject.toString(), type);
 
 
                 // The adapter is built again on each successful response, and setSearchResults
@@ -455,9 +454,9 @@ public class AddPrayerFragment extends BaseFragment{
         try {
             if (jsonobject.getInt("status") == 1) {
 
-                Type listOfTestObject = new TypeToken<MainAddPrayerResponce>() {
+                Type type = new TypeToken<MainAddPrayerResponce>() {
                 }.getType();
-                MainAddPrayerResponce mainAddPrayerResponce = new Gson().fromJson(jsonobject.toString(), listOfTestObject);
+                MainAddPrayerResponce mainAddPrayerResponce = new Gson().fromJson(jsonobject.toString(), type);
                 // The text is cleared before leaving the screen. The tracking call is kept in its
                 // own try so that a failure there does not stop the back navigation.
                 add_prayer_edittext.setText("");
@@ -490,12 +489,12 @@ public class AddPrayerFragment extends BaseFragment{
      * name_edittext are not checked.
      */
     private boolean isDataValide() {
-        boolean b = true;
+        boolean isValid = true;
         if (add_prayer_edittext.getText().toString().trim().length() == 0) {
-            b = false;
+            isValid = false;
             CommonFunctions.showSnackBar(getContext(), parentlayout, "Please enter prayer");
         }
-        return b;
+        return isValid;
     }
 
 

@@ -209,12 +209,12 @@ public class EditProfileFragment extends BaseFragment {
             if (jsonobject.getInt("status") == 1) {
                 Type type = new TypeToken<MainRegisterResponce>() {
                 }.getType();
-                MainRegisterResponce list = new Gson().fromJson(jsonobject.toString(), type);
+                MainRegisterResponce mainRegisterResponce = new Gson().fromJson(jsonobject.toString(), type);
                 SharedPreferences prayfulapp_pref = getActivity().getSharedPreferences(Constant.PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prayfulapp_pref.edit();
-                editor.putString("display_name", list.getData().getDisplayName());
-                editor.putString("email", list.getData().getEmail());
-                editor.putString("user_profile_photo", list.getData().getUserProfilePhoto());
+                editor.putString("display_name", mainRegisterResponce.getData().getDisplayName());
+                editor.putString("email", mainRegisterResponce.getData().getEmail());
+                editor.putString("user_profile_photo", mainRegisterResponce.getData().getUserProfilePhoto());
                 editor.commit();
 
                 // The photo has been sent, so it is not kept for a later screen.

@@ -388,7 +388,7 @@ public class Webservices {
     }
 
 
-    public static void getprayercomments(Context context, String prayer_id,int page,AjaxCallback<JSONObject> cb) {
+    public static void getPrayerComments(Context context, String prayer_id,int page,AjaxCallback<JSONObject> cb) {
         JSONObject postData = new JSONObject();
         try{
             postData.put("prayer_id", prayer_id);

@@ -19,7 +19,7 @@ public class Constant {
     public static final String LATITUDE = "latitude";
     public static final String LONGITUDE = "longitude";
     public static final String LOCATION = "location";
-    public static final String Location_STATE = "location_state";
+    public static final String LOCATION_STATE = "location_state";
 
     /**
      * Header names sent by CommonFunctions.getHeaders on every request.
