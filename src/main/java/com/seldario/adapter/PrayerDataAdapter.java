@@ -266,12 +266,12 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     try {
                         // A confirmation dialog is shown first; the report request is sent only
                         // after the user taps the accept button.
-                        final Dialog introDialog = new Dialog(mContext);
-                        introDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        introDialog.setContentView(R.layout.dialog_custom);
-                        introDialog.setCancelable(false);
-                        introDialog.setCanceledOnTouchOutside(false);
-                        Window window = introDialog.getWindow();
+                        final Dialog confirmDialog = new Dialog(mContext);
+                        confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        confirmDialog.setContentView(R.layout.dialog_custom);
+                        confirmDialog.setCancelable(false);
+                        confirmDialog.setCanceledOnTouchOutside(false);
+                        Window window = confirmDialog.getWindow();
                         window.setBackgroundDrawableResource(android.R.color.transparent);
 
                         TextView textViewTitle = window.findViewById(R.id.textviewTitle);
@@ -295,7 +295,7 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 try {
                                     // The dialog is closed before tracking and the request, so a
                                     // failure in either still leaves it dismissed.
-                                    introDialog.dismiss();
+                                    confirmDialog.dismiss();
 
                                     try {
                                         JSONObject props = new JSONObject();
@@ -316,14 +316,14 @@ public class PrayerDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         buttonDecline.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 try {
-                                    introDialog.dismiss();
+                                    confirmDialog.dismiss();
 
                                 } catch (Exception e) {
                                     Debugger.logE(e.getMessage());
                                 }
                             }
                         });
-                        introDialog.show();
+                        confirmDialog.show();
                     } catch (Exception e) {
                         Debugger.logE(e.getMessage());
                     }

@@ -201,12 +201,12 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     try {
-                        final Dialog introDialog = new Dialog(mContext);
-                        introDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        introDialog.setContentView(R.layout.dialog_custom);
-                        introDialog.setCancelable(false);
-                        introDialog.setCanceledOnTouchOutside(false);
-                        Window window = introDialog.getWindow();
+                        final Dialog confirmDialog = new Dialog(mContext);
+                        confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        confirmDialog.setContentView(R.layout.dialog_custom);
+                        confirmDialog.setCancelable(false);
+                        confirmDialog.setCanceledOnTouchOutside(false);
+                        Window window = confirmDialog.getWindow();
                         window.setBackgroundDrawableResource(android.R.color.transparent);
                         TextView textviewTitle = window.findViewById(R.id.textviewTitle);
                         TextView textviewMessage = window.findViewById(R.id.textviewMessage);
@@ -227,7 +227,7 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // The confirm dialog closes first. The analytics event is then
                                     // sent and the report request goes out even if tracking
                                     // throws.
-                                    introDialog.dismiss();
+                                    confirmDialog.dismiss();
                                     /*Mixpanel*/
                                     try {
                                         JSONObject properties = new JSONObject();
@@ -247,13 +247,13 @@ public class UserPrayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    introDialog.dismiss();
+                                    confirmDialog.dismiss();
                                 } catch (Exception e) {
                                     Debugger.logE(e.getMessage());
                                 }
                             }
                         });
-                        introDialog.show();
+                        confirmDialog.show();
                     } catch (Exception e) {
                         Debugger.logE(e.getMessage());
                     }

@@ -128,9 +128,9 @@ public class HomeFragment extends BaseFragment implements RecyclerViewLoadMoreSc
     private void initComponent() {
         try {
             // The tab labels and title belong to the activity layout, not this fragment's view.
-            textview_global = (TextView) getActivity().findViewById(R.id.textview_global);
-            textview_personal = (TextView) getActivity().findViewById(R.id.textview_personal);
-            prayer_textview = (TextView) getActivity().findViewById(R.id.prayer_textview);
+            textview_global = getActivity().findViewById(R.id.textview_global);
+            textview_personal = getActivity().findViewById(R.id.textview_personal);
+            prayer_textview = getActivity().findViewById(R.id.prayer_textview);
             // From here on, views are looked up in this fragment's own inflated layout.
             no_prayer_found_textview = view.findViewById(R.id.no_prayer_found_textview);
 

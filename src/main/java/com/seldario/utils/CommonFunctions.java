@@ -209,13 +209,13 @@ public class CommonFunctions {
      */
     public static void showAlertDialog(final Context mContext, String title, String message) {
         try {
-            final Dialog introDialog = new Dialog(mContext);
-            introDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            introDialog.setContentView(R.layout.dialog_custom);
-            introDialog.setCancelable(false);
-            introDialog.setCanceledOnTouchOutside(false);
+            final Dialog alertDialog = new Dialog(mContext);
+            alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            alertDialog.setContentView(R.layout.dialog_custom);
+            alertDialog.setCancelable(false);
+            alertDialog.setCanceledOnTouchOutside(false);
 
-            Window window = introDialog.getWindow();
+            Window window = alertDialog.getWindow();
             // The transparent window background lets the layout's own shape show instead of the
             // default dialog frame.
             window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -236,13 +236,13 @@ public class CommonFunctions {
                 @Override
                 public void onClick(View v) {
                     try {
-                        introDialog.dismiss();
+                        alertDialog.dismiss();
                     } catch (Exception e) {
                         Debugger.logE(e.getMessage());
                     }
                 }
             });
-            introDialog.show();
+            alertDialog.show();
         } catch (Exception ex) {
             // Any failure building or showing the dialog is logged, not thrown.
             Debugger.logE(ex.getMessage());
@@ -308,7 +308,7 @@ public class CommonFunctions {
      */
     public static Spannable highlightSearchKey(String strings) {
         int completeCommentLength = strings.length();
-        String ss = Html.fromHtml(strings).toString();
+        String plainText = Html.fromHtml(strings).toString();
         // The cast relies on Html.fromHtml returning a Spannable; the span offsets come from the
         // plain text of the same parse.
         Spannable spannable = (Spannable) Html.fromHtml(strings);
@@ -316,7 +316,7 @@ public class CommonFunctions {
         Matcher m;
         for (int i = 0; i < completeCommentLength; i++) {
             p = Pattern.compile("^.*@.*\\s.*$", Pattern.MULTILINE);
-            m = p.matcher(ss);
+            m = p.matcher(plainText);
             while (m.find()) {
                 spannable.setSpan(new BackgroundColorSpan(Color.RED), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
